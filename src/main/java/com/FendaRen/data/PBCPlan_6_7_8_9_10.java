@@ -1,0 +1,91 @@
+package com.FendaRen.data;
+
+import com.FendaRen.app.R;
+
+/**
+ * Offered only when the destination is not Canada.
+ */
+public class PBCPlan_6_7_8_9_10 extends PBCPlan {
+	@Override
+	public void addBenefits(PBCProfile profile) {
+		PBCBenefit ben;
+		
+		{
+			String[] rgOptions = {"10,000,000"};
+			int[] rgCodes = {-1};
+			ben = addBenefitOptions(false, 0, rgOptions, rgCodes);
+			// Benefit 0 starts selected with its only option.
+			ben.selectOptionAtIndex(0);
+		}
+		{
+			String[] rgOptions = {"300,000"};
+			int[] rgCodes = {-1};
+			ben = addBenefitOptions(true, 2, rgOptions, rgCodes);
+		}
+		{
+			String[] rgOptions = {"100,000"};
+			int[] rgCodes = {-1};
+			ben = addBenefitOptions(true, 3, rgOptions, rgCodes);
+		}
+		{
+			ben = addBenefitOptions(false, 4, null, null);
+		}
+		{
+			String[] rgOptions = {"Unlimited"};
+			int[] rgCodes = {-1};
+			ben = addBenefitOptions(false, 5, rgOptions, rgCodes);
+		}
+		{
+			String[] rgOptions = {"1,500"};
+			int[] rgCodes = {-1};
+			ben = addBenefitOptions(true, 6, rgOptions, rgCodes);
+		}
+	}
+	
+	@Override
+	public PBCError validatePlan(PBCBenefit ben) {
+		if (getSelectedBenefits(true).size() < 1) {
+			return new PBCError(R.string.str_error_title_no_selected_benefits, R.string.str_error_msg_no_selected_benefits);
+		}
+		
+		// Benefit 4 needs benefit 5.
+		if (!isBenefitSelected(5) && isBenefitSelected(4)) {
+			return new PBCError(R.string.str_benefit_trip_interruption, R.string.str_error_trip_interruption);
+		}
+			
+		updateID();
+		return null;	
+	}
+	
+	@Override
+	public void updateID() {
+		boolean bTI = isBenefitSelected(5);
+		boolean bTC = isBenefitSelected(4);
+		boolean bHM = isBenefitSelected(0);
+		
+		// With 5 and 0 the ID is "6" if 4 is also chosen, else "7". With 0 but not 5 it is "8".
+		// Without 0 it is "9" if 4 is chosen (which implies 5), otherwise "10" whether or not 5 is
+		// chosen.
+		if (bTI && bHM) {
+			if (bTC)
+				_ID = "6";
+			else
+				_ID = "7";
+		}
+		else if (bHM)
+			_ID = "8";
+		else if (bTC)
+			_ID = "9";
+		else
+			_ID = "10";
+	}
+	
+	@Override
+	public String getFullName() {
+		// "6" and any unlisted ID use the plain name.
+		return _ID == "8" ? (_name + " without cancellation/without interruption")
+				: (_ID == "7" ? (_name + " without cancellation/with interruption")
+				: (_ID == "9" ? (_name + " without medical expense") 
+				: (_ID == "10" ? (_name + " without medical expense/without cancellation/with interruption") : _name)));
+	}
+}
