@@ -46,6 +46,37 @@ public class HomeFragment extends BaseFragment
 			}
 		});
 
+		v = curView.findViewById(R.id.btn_home_travel);
+		v.setOnClickListener(new View.OnClickListener()
+		{
+			@Override public void onClick(View v)
+			{
+				if (!isDoubleClick())
+					((MainActivity)getActivity()).setCurrentFragment(new TravelFragment());
+			}
+		});
+
+		v = curView.findViewById(R.id.btn_home_first_aid);
+		v.setOnClickListener(new View.OnClickListener()
+		{
+			@Override public void onClick(View v)
+			{
+				// Tablets show the advice with the categories beside it in the side panel.
+				if (!isDoubleClick())
+					((MainActivity)getActivity()).setCurrentFragment(isPhone() ? new SelectFirstAidFragment() : new FirstAidFragment());
+			}
+		});
+
+		v = curView.findViewById(R.id.btn_home_my_profile);
+		v.setOnClickListener(new View.OnClickListener()
+		{
+			@Override public void onClick(View v)
+			{
+				if (!isDoubleClick())
+					((MainActivity)getActivity()).setCurrentFragment(new ApplicantInformationFragment());
+			}
+		});
+
 		v = curView.findViewById(R.id.btn_home_contact_us);
 		v.setOnClickListener(new View.OnClickListener()
 		{

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.FendaRen.app.BaseFragment;
+import com.FendaRen.app.CertificateManager;
 import com.FendaRen.app.MainActivity;
 import com.FendaRen.app.FendaRenApp;
 import com.FendaRen.app.R;
@@ -45,11 +46,12 @@ public class TravelFragment extends BaseFragment implements Titled{
             @Override
             public void onClick(View v) {
                 if(!isDoubleClick())
-                    ((MainActivity)getActivity()).setCurrentFragment(new MediAssistFragment());
+                    MediAssistFragment.popup((MainActivity)getActivity(), isPhone());
             }
         });
 
         v = curView.findViewById(R.id.btn_current_insurance);
+        CertificateManager.getInstanace(getActivity()).toggleViewByCertificate(v);
         v.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
