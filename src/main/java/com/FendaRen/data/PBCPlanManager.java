@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.FendaRen.app.BuildConfig;
 import com.FendaRen.app.R;
 import com.FendaRen.util.Certificate;
 import com.FendaRen.util.XmlUtil;
@@ -48,8 +49,8 @@ public class PBCPlanManager {
 	public  PBCProfile _profile;
 	private ArrayList<PBCPersonConstraint> _personConstriants;
 	
-	private static final String SERVER_CALCULATE_PREMIUM_URI = "https://travel.example/TravelKitService.svc/rest/calculatepremium";
-	private static final String SERVER_PURCHASE_URI = "https://travel.example/TravelKitService.svc/rest/contract";
+	private static final String SERVER_CALCULATE_PREMIUM_URI = "calculatepremium";
+	private static final String SERVER_PURCHASE_URI = "contract";
     public  String _installationId;
     
     
@@ -106,6 +107,13 @@ public class PBCPlanManager {
     private static final String JSON_RESP_ERROR_KEY           = "Error";
 	
     
+	/**
+	 * The build type's server, unless the system property travelkit.server points elsewhere.
+	 */
+	private static String serverUri(String path) {
+		return System.getProperty("travelkit.server", BuildConfig.SERVER) + path;
+	}
+
 	private static PBCPlanManager m_manager = null;
     /**
      * These are sets, so registering the same listener twice notifies it once, in no set order.
@@ -518,10 +526,10 @@ public class PBCPlanManager {
 			
 			PBCError err = null;
 			String premiumRequestJSON = params[0];
-			URI url = URI.create(SERVER_CALCULATE_PREMIUM_URI);
+			URI url = URI.create(serverUri(SERVER_CALCULATE_PREMIUM_URI));
 			HttpUriRequest request = new HttpPost(url);
 			request.addHeader(new BasicHeader("Content-Type", "text/json"));
-			request.addHeader(new BasicHeader("Referer", SERVER_CALCULATE_PREMIUM_URI));
+			request.addHeader(new BasicHeader("Referer", serverUri(SERVER_CALCULATE_PREMIUM_URI)));
 			
 			try {
 				((HttpPost) request).setEntity(new StringEntity(premiumRequestJSON, "UTF-8"));
@@ -590,10 +598,10 @@ public class PBCPlanManager {
 		protected PBCError doInBackground(String... params) {
 			PBCError err = null;
 			String transactionStringJSON = params[0];
-			URI url = URI.create(SERVER_PURCHASE_URI);
+			URI url = URI.create(serverUri(SERVER_PURCHASE_URI));
 			HttpUriRequest request = new HttpPost(url);
 			request.addHeader(new BasicHeader("Content-Type", "text/json"));
-			request.addHeader(new BasicHeader("Referer", SERVER_PURCHASE_URI));
+			request.addHeader(new BasicHeader("Referer", serverUri(SERVER_PURCHASE_URI)));
 			
 			try {
 				((HttpPost) request).setEntity(new StringEntity(transactionStringJSON, "UTF-8"));

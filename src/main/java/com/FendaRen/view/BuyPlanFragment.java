@@ -476,8 +476,9 @@ public class BuyPlanFragment extends PlanInfoBaseFragment implements PBCPlanMana
                                   m_creditCard3View.getText().toString() +
                                   m_creditCard4View.getText().toString();
 
+        // Date takes a zero-based month; the year stays two-digit, as it is sent in "yy" form.
         paymentInfo._expiryDate = new Date(Integer.valueOf(m_creditCardYearView.getText().toString()),
-                                           Integer.valueOf(m_creditCardMonthView.getText().toString()), 1);
+                                           Integer.valueOf(m_creditCardMonthView.getText().toString()) - 1, 1);
 
         paymentInfo._type = sCardTypes[(int)m_creditCardSpinnerView.getSelectedItemId()];
 
