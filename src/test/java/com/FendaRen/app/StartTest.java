@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.FendaRen.data.PBCPlanCategory;
 import com.FendaRen.data.PBCPlanManager;
 import com.FendaRen.view.HomeFragment;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J1: the app starts as a user starts it. Also the README's start command: it draws the home
+ * J1: the app starts as a user starts it; J24: its screens report to the app tracker. Also the README's start command: it draws the home
  * screen to target/screens/home.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,17 @@ public class StartTest {
 		assertEquals(5, cats.get(2)._travelOptions.size());
 
 		saveScreen(act.getWindow().getDecorView(), "home");
+	}
+
+	@Test
+	public void screenViewsGoThroughTheAppTracker() {
+		Flow flow = new Flow();
+		Tracker t = ((FendaRenApp) flow.act.getApplication()).getTracker(FendaRenApp.TrackerName.APP_TRACKER);
+		assertEquals(BuildConfig.GA_TRACKING_ID, t.get("&tid"));
+		assertEquals("Mobile Travel Kit", t.get("&an"));
+		assertEquals(flow.act.getString(R.string.str_home), t.get("&cd"));
+		flow.tap(R.id.btn_home_travel);
+		assertEquals(flow.act.getString(R.string.str_travel), t.get("&cd"));
 	}
 
 	/** Draws a view into target/screens/NAME.png, to look at a screen. */
