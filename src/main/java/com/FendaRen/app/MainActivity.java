@@ -15,12 +15,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.FendaRen.data.PBCPlanManager;
+import com.FendaRen.data.PBCProfile;
 import com.FendaRen.view.ConfirmationFragment;
 import com.FendaRen.view.FirstAidFragment;
 import com.FendaRen.view.HomeFragment;
 import com.FendaRen.view.HomeNav;
 import com.FendaRen.view.SelectFirstAidFragment;
 import com.FendaRen.view.Titled;
+import com.FendaRen.view.YourPlanInfoFragment;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -28,6 +30,7 @@ import java.util.UUID;
 public class MainActivity extends ActionBarActivity {
 	private StepsMenuFragment m_stepsMenu;
 	private SelectFirstAidFragment m_selectFirstAidFragment;
+	private YourPlanInfoFragment m_yourPlanInfo;
 	public boolean m_bPhone = true;
 	public int layoutCategory;
 	protected Dialog mSplashDialog;
@@ -83,6 +86,7 @@ public class MainActivity extends ActionBarActivity {
 			// m_stepsMenu act as a tablet test.
 			m_stepsMenu = (StepsMenuFragment) fm.findFragmentById(R.id.StepsMenuFragment);
 			m_selectFirstAidFragment = (SelectFirstAidFragment) fm.findFragmentById(R.id.FirstAidCategories);
+			m_yourPlanInfo = (YourPlanInfoFragment) fm.findFragmentById(R.id.YourPlanInfoFragment);
 			setMenuVisible(false);
 		}
 
@@ -168,6 +172,13 @@ public class MainActivity extends ActionBarActivity {
 				// Keeps the side steps menu in step with the fragment now on top.
 				if (m_stepsMenu != null && f.m_step != BaseFragment.STEP_NULL) {
 					m_stepsMenu.gotoStep(f.m_step);
+					// The plan info panel follows too. The profile is null until a category is chosen,
+					// its trip until the trip details are done.
+					PBCProfile p = PBCPlanManager.getInstance()._profile;
+					boolean hasTrip = p != null && p._tripInfos != null;
+					m_yourPlanInfo.showInfo(PBCPlanManager.getInstance().getCurrentPlanName(MainActivity.this),
+							hasTrip ? p._tripInfos.getStartDate() : null, hasTrip ? p._tripInfos.getEndDate() : null,
+							p != null ? p.getApplicantTypeString() : null, p != null ? p.getApplicantNumber(true) : 0, p != null ? p.getApplicantNumber(false) : 0);
 				}
 
 				if (f instanceof FirstAidFragment) {
