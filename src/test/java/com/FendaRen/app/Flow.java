@@ -1,6 +1,7 @@
 package com.FendaRen.app;
 
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -8,8 +9,10 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.FendaRen.data.PBCPlanManager;
 import com.FendaRen.util.Util;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -20,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import travelkit.TravelKitService;
+
 /**
  * Drives the app as a user does: starts MainActivity, taps the views of the screen on top, picks
  * dates in the date dialogs. Steps of the purchase reach each screen from the one before.
@@ -27,9 +32,22 @@ import org.robolectric.shadows.ShadowSystemClock;
 public class Flow {
 	public final MainActivity act;
 
+	/** A new start of the app: its singletons are those of a new process. */
 	public Flow() {
+		forget(PBCPlanManager.class, "m_manager");
+		forget(CertificateManager.class, "m_certManager");
 		act = Robolectric.buildActivity(MainActivity.class).setup().get();
 		later(1600); // the splash closes
+	}
+
+	private static void forget(Class<?> c, String singleton) {
+		try {
+			Field f = c.getDeclaredField(singleton);
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Stores the profile person that the travellers screen puts first (birthday MM/dd/yyyy). */
@@ -60,6 +78,11 @@ public class Flow {
 	public Flow tap(View v) {
 		v.performClick();
 		return later(1100); // past the screens' double-tap guards
+	}
+
+	public Flow back() {
+		act.onBackPressed();
+		return later(1100);
 	}
 
 	public Flow later(long ms) {
@@ -108,10 +131,10 @@ public class Flow {
 		return Util.getDateOffset(Util.getToday(), n);
 	}
 
-	/** The message of the alert shown last, or null when none is showing. */
+	/** The message of the alert shown last, or null when none is showing (a progress dialog is none). */
 	public String alert() {
 		android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		if (d == null || !d.isShowing())
+		if (d == null || !d.isShowing() || d instanceof ProgressDialog)
 			return null;
 		return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
 	}
@@ -131,6 +154,14 @@ public class Flow {
 	public Flow toEligibility(int category) {
 		tap(R.id.btn_home_travel).tap(R.id.btn_travel_insurance);
 		return choosePage(R.id.plan_gallery, category);
+	}
+
+	/** Points the app at the stand-in and walks a single trip to its quote (or its error alert). */
+	public static Flow toQuote(TravelKitService service) throws Exception {
+		System.setProperty("travelkit.server", service.url());
+		profile("Ann", "Lee", "03/05/1990");
+		final Flow flow = new Flow().toPackages().choosePage(R.id.package_gallery, 0);
+		return flow.await(() -> flow.view(R.id.tv_quote).isShown() || flow.alert() != null);
 	}
 
 	/** A single trip outside Canada, ten days from today, through to the package screen. */

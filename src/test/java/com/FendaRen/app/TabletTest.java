@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import travelkit.TravelKitService;
 
@@ -116,6 +117,7 @@ public class TabletTest {
 
 	@Test
 	public void contactUsAndMediAssistOpenAsDialogs() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> { }); // contact us fetches no map picture
 		Flow flow = new Flow().tap(R.id.btn_home_contact_us);
 		Dialog contact = ShadowDialog.getLatestDialog();
 		assertTrue(contact.isShowing());

@@ -25,11 +25,7 @@ public class BuyPlanTest {
 
 	private Flow toBuyPlan(TravelKitService s) throws Exception {
 		service = s.start();
-		System.setProperty("travelkit.server", service.url());
-		Flow.profile("Ann", "Lee", "03/05/1990");
-		final Flow flow = new Flow().toPackages().choosePage(R.id.package_gallery, 0);
-		flow.await(() -> flow.view(R.id.tv_quote).isShown());
-		return flow.toBuyPlan();
+		return Flow.toQuote(service).toBuyPlan();
 	}
 
 	@After

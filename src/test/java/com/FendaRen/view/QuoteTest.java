@@ -35,11 +35,9 @@ public class QuoteTest {
 
 	private Flow toQuote(TravelKitService s) throws Exception {
 		service = s.start();
-		System.setProperty("travelkit.server", service.url());
-		Flow.profile("Ann", "Lee", "03/05/1990");
-		final Flow flow = new Flow().toPackages().choosePage(R.id.package_gallery, 0);
+		Flow flow = Flow.toQuote(service);
 		assertTrue(flow.top() instanceof GetQuoteFragment);
-		return flow.await(() -> flow.view(R.id.tv_quote).isShown() || flow.alert() != null);
+		return flow;
 	}
 
 	@After
