@@ -164,13 +164,17 @@ public class Flow {
 		return flow.await(() -> flow.view(R.id.tv_quote).isShown() || flow.alert() != null);
 	}
 
-	/** A single trip outside Canada, ten days from today, through to the package screen. */
-	public Flow toPackages() {
+	/** A single trip to the destination, ten days from today, through to the travellers screen. */
+	public Flow toTravellers(String destination) {
 		toEligibility(0).tap(R.id.radio_yes_1).tap(R.id.radio_yes_2).tap(R.id.radio_no_3).tap(R.id.radio_no_4)
 				.tap(R.id.btn_continue);
 		pickDate(R.id.choose_departure_date, daysFromToday(10)).pickDate(R.id.choose_return_date, daysFromToday(19));
-		select(R.id.spinner_destination, "Outside Canada").tap(R.id.btn_continue);
-		return tap(R.id.btn_continue).tap(R.id.btn_continue); // travellers, then discounts
+		return select(R.id.spinner_destination, destination).tap(R.id.btn_continue);
+	}
+
+	/** A single trip outside Canada, ten days from today, through to the package screen. */
+	public Flow toPackages() {
+		return toTravellers("Outside Canada").tap(R.id.btn_continue).tap(R.id.btn_continue); // travellers, then discounts
 	}
 
 	/** From the quote shown, through the review and a filled personal info screen, to buy plan. */

@@ -35,7 +35,7 @@ public class PackageTest {
 	}
 
 	private static Flow toSingleTripPackages(String destination) {
-		return TravellersTest.toTravellers(new Flow(), destination).tap(R.id.btn_continue).tap(R.id.btn_continue);
+		return new Flow().toTravellers(destination).tap(R.id.btn_continue).tap(R.id.btn_continue);
 	}
 
 	/** Home to the packages of a visitor in this situation, arriving tomorrow, for this many days. */

@@ -52,7 +52,7 @@ public class ReviewAndPersonalInfoTest {
 
 	@Test
 	public void discountAnswersAreKeptOnTheProfileAndSentWithTheQuote() throws Exception {
-		final Flow flow = TravellersTest.toTravellers(new Flow(), "Outside Canada").tap(R.id.btn_continue);
+		final Flow flow = new Flow().toTravellers("Outside Canada").tap(R.id.btn_continue);
 		assertTrue(flow.top() instanceof DiscountsFragment);
 		flow.tap(R.id.radio_discount_yes_1).type(R.id.editor_discount_code, "SUN10");
 		flow.tap(R.id.radio_discount_no_1); // a no hides and clears the code
@@ -74,7 +74,7 @@ public class ReviewAndPersonalInfoTest {
 
 	@Test
 	public void theReviewShowsThePlanTotalsDatesTravellersAndOptions() throws Exception {
-		Flow flow = TravellersTest.toTravellers(new Flow(), "Outside Canada");
+		Flow flow = new Flow().toTravellers("Outside Canada");
 		TravellersTest.addChild(flow, "Cy", TravellersTest.yearsAgo(5));
 		flow = quoteAndReview(flow.tap(R.id.btn_continue).tap(R.id.btn_continue));
 		assertTrue(flow.top() instanceof ReviewPlanFragment);

@@ -36,14 +36,6 @@ public class TravellersTest {
 		return Util.getYearOffset(Util.getToday(), -n);
 	}
 
-	/** Home to the travellers screen: a single trip to the destination, ten days from today. */
-	static Flow toTravellers(Flow flow, String destination) {
-		flow.toEligibility(0).tap(R.id.radio_yes_1).tap(R.id.radio_yes_2).tap(R.id.radio_no_3).tap(R.id.radio_no_4)
-				.tap(R.id.btn_continue);
-		flow.pickDate(R.id.choose_departure_date, Flow.daysFromToday(10)).pickDate(R.id.choose_return_date, Flow.daysFromToday(19));
-		return flow.select(R.id.spinner_destination, destination).tap(R.id.btn_continue);
-	}
-
 	/** Picks a birthday in the traveller form's date dialog. */
 	static void pickBirthday(Flow flow, AlertDialog form, Date d) {
 		flow.tap(form.findViewById(R.id.pick_birthday));
@@ -76,7 +68,7 @@ public class TravellersTest {
 	@Test
 	public void theProfilePersonComesFirstThenOneAdultAndSixDependents() {
 		Flow.profile("Ann", "Lee", Util.DateToSimpleString(yearsAgo(35)));
-		Flow flow = toTravellers(new Flow(), "Outside Canada");
+		Flow flow = new Flow().toTravellers("Outside Canada");
 		assertTrue(flow.top() instanceof TravellersFragment);
 		assertEquals("Lee, Ann", row(flow, R.id.applicant_main, 0));
 
@@ -103,7 +95,7 @@ public class TravellersTest {
 	@Test
 	public void editModeDeletesAfterTheConfirmAlertAndTheAddButtonReturns() {
 		Flow.profile("Ann", "Lee", Util.DateToSimpleString(yearsAgo(35)));
-		Flow flow = toTravellers(new Flow(), "Outside Canada").tap(R.id.btn_add_adult);
+		Flow flow = new Flow().toTravellers("Outside Canada").tap(R.id.btn_add_adult);
 		fill(flow, "Bob", "Lee", yearsAgo(36));
 
 		flow.tap(R.id.btn_edit_applicant);
@@ -131,7 +123,7 @@ public class TravellersTest {
 	public void theHandicappedChoiceShowsTheContactAlert() {
 		ShadowPausedAsyncTask.overrideExecutor(task -> { }); // contact us fetches no map picture
 		Flow.profile("Ann", "Lee", Util.DateToSimpleString(yearsAgo(35)));
-		Flow flow = toTravellers(new Flow(), "Outside Canada").tap(R.id.btn_add_applicant);
+		Flow flow = new Flow().toTravellers("Outside Canada").tap(R.id.btn_add_applicant);
 		flow.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.travller_type_handicapped));
 		assertEquals(flow.act.getString(R.string.str_traveler_handicapped_message), flow.alert());
 		flow.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
@@ -142,7 +134,7 @@ public class TravellersTest {
 	@Test
 	public void aBirthDateOutsideTheConstraintShowsItsAlert() {
 		Flow.profile("Ann", "Lee", Util.DateToSimpleString(yearsAgo(35)));
-		Flow flow = toTravellers(new Flow(), "Outside Canada").tap(R.id.btn_add_adult);
+		Flow flow = new Flow().toTravellers("Outside Canada").tap(R.id.btn_add_adult);
 		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
 		pickBirthday(flow, form, yearsAgo(10));
 		assertEquals("The Adult must be at least 19 years old.", flow.alert());
@@ -154,7 +146,7 @@ public class TravellersTest {
 	@Test
 	public void continueWantsTheProfileNameAndAnAdultPrimaryWhenOthersTravel() {
 		Flow.profile("", "", Util.DateToSimpleString(yearsAgo(17)));
-		Flow flow = toTravellers(new Flow(), "Outside Canada").tap(R.id.btn_continue);
+		Flow flow = new Flow().toTravellers("Outside Canada").tap(R.id.btn_continue);
 		assertEquals(flow.act.getString(R.string.str_traveller_missing_description), flow.alert());
 
 		// editing the primary traveller writes the name back to the profile
