@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -194,5 +195,19 @@ public class TabletTest {
 		assertEquals("Single", ((TextView) info.findViewById(R.id.tv_applicant_type)).getText().toString());
 		assertEquals("1", ((TextView) info.findViewById(R.id.tv_adult_number)).getText().toString());
 		assertEquals("0", ((TextView) info.findViewById(R.id.tv_dependent_number)).getText().toString());
+
+		// the counts lie whole within the window; the steps menu scrolls down to Buy Plan
+		assertTrue(wholeOnScreen(info.findViewById(R.id.tv_adult_number)));
+		assertTrue(wholeOnScreen(info.findViewById(R.id.tv_dependent_number)));
+		View buyPlan = flow.act.findViewById(R.id.step_buy_plan);
+		View menu = (View) buyPlan.getParent().getParent();
+		assertTrue(menu.canScrollVertically(1));
+		menu.scrollTo(0, buyPlan.getBottom());
+		assertTrue(wholeOnScreen(buyPlan));
+	}
+
+	private static boolean wholeOnScreen(View view) {
+		Rect shown = new Rect();
+		return view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight() && shown.width() == view.getWidth();
 	}
 }
