@@ -3,6 +3,7 @@ package com.FendaRen.data;
 import com.FendaRen.util.Util;
 
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * The class to indicate the trip information.
@@ -26,8 +27,11 @@ public class PBCTripInfo
 		if(_startDate != null && _endDate != null)
 		{
 			// One day is added so both start and end dates count. A same-day trip gives 1, and Jan
-			// 1 to Jan 3 gives 3. Partial days are truncated.
+			// 1 to Jan 3 gives 3. Partial days are truncated. A daylight saving change between the
+			// dates moves local midnight by the change in the zone's offset, which is added back.
 			long diff = _endDate.getTime() + ONE_DAY_IN_MILLISECONDS - _startDate.getTime();
+			TimeZone tz = TimeZone.getDefault();
+			diff += tz.getOffset(_endDate.getTime()) - tz.getOffset(_startDate.getTime());
 			iLength = (int) (diff / ONE_DAY_IN_MILLISECONDS);
 		}
 		return iLength;

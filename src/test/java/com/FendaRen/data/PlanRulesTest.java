@@ -10,7 +10,9 @@ import com.FendaRen.util.Util;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,6 +151,18 @@ public class PlanRulesTest {
 		}
 		assertNull(new PBCPlan_3().isAvailable(young));
 		assertEquals(R.string.str_select_package_constraint_4, msg(new PBCPlan_3().isAvailable(profile(181, person(0, 40)))));
+
+		// January 1 to June 30 is 181 days, though the clocks go forward on the way.
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Toronto"));
+		try {
+			PBCProfile visitor = profile(1, person(0, 40));
+			visitor._tripInfos._startDate = new Date(127, 0, 1);
+			visitor._tripInfos._endDate = new Date(127, 5, 30);
+			assertEquals(R.string.str_select_package_constraint_4, msg(new PBCPlan_3().isAvailable(visitor)));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
