@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,7 +35,7 @@ public class SmartEditText extends EditText {
 			{
 				// Enabling persone name input
 				InputFilter filter = new SmartEditPersonNameFilter();
-				this.setFilters(new InputFilter[] {filter});
+				addFilter(filter);
 			}
 
 			if (inputType == 33)
@@ -53,7 +54,7 @@ public class SmartEditText extends EditText {
 			if (maximumValue != Integer.MAX_VALUE)
 			{
 				InputFilter filter = new SmartEditMaximumFilter(maximumValue);
-				this.setFilters(new InputFilter[] {filter});				
+				addFilter(filter);
 				
 			}
 					
@@ -62,6 +63,14 @@ public class SmartEditText extends EditText {
 
 	public SmartEditText(Context context) {
 		super(context);
+	}
+
+	// Appends to the filters already set, such as the one for a maxLength attribute.
+	private void addFilter(InputFilter filter)
+	{
+		InputFilter[] filters = Arrays.copyOf(getFilters(), getFilters().length + 1);
+		filters[filters.length - 1] = filter;
+		setFilters(filters);
 	}
 	
 	
@@ -83,7 +92,7 @@ public class SmartEditText extends EditText {
 			}
 		}
 
-		return super.dispatchKeyEvent(event);
+		return super.onKeyPreIme(keyCode, event);
 	}
 	
 	//----------------------------------------------------

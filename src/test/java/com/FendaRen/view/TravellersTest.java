@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -17,13 +18,16 @@ import com.FendaRen.app.Flow;
 import com.FendaRen.app.R;
 import com.FendaRen.data.PBCPlanManager;
 import com.FendaRen.data.PBCProfile;
+import com.FendaRen.util.SmartEditText;
 import com.FendaRen.util.Util;
 
 import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -90,6 +94,19 @@ public class TravellersTest {
 
 		flow.tap(R.id.btn_continue);
 		assertTrue(flow.top() instanceof DiscountsFragment);
+	}
+
+	/** A name field cuts what follows a character that no name has, and keeps its length limit. */
+	@Test
+	public void aNameFieldKeepsToNameCharactersAndItsMaxLength() {
+		AttributeSet attrs = Robolectric.buildAttributeSet()
+				.addAttribute(android.R.attr.inputType, "textPersonName|textCapWords")
+				.addAttribute(android.R.attr.maxLength, "5").build();
+		SmartEditText name = new SmartEditText(RuntimeEnvironment.getApplication(), attrs);
+		name.setText("Ann3e");
+		assertEquals("Ann", name.getText().toString());
+		name.setText("Annabelle");
+		assertEquals("Annab", name.getText().toString());
 	}
 
 	@Test
