@@ -1,5 +1,6 @@
 package com.FendaRen.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -93,8 +94,11 @@ public class HomeFragment extends BaseFragment
 			@Override public void onClick(View v)
 			{
 				// Opens the app's store listing through the market URI scheme. This button has no
-				// double-click check.
-				startActivity(new Intent(Intent.ACTION_VIEW,					 Uri.parse("market://details?id=com.FendaRen.nightingale")));
+				// double-click check. With no store app installed, the tap does nothing.
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW,					 Uri.parse("market://details?id=com.FendaRen.nightingale")));
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 		});
 		

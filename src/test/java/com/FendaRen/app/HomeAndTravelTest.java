@@ -2,6 +2,7 @@ package com.FendaRen.app;
 
 import static com.FendaRen.app.CertificateFiles.cert;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,12 @@ public class HomeAndTravelTest {
 		assertEquals("market", store.getData().getScheme());
 		assertEquals("details", store.getData().getHost());
 		assertTrue(store.getData().getQueryParameter("id").length() > 0);
+
+		// With no store app to open the link, the tap does nothing.
+		shadowOf(act.getApplication()).checkActivities(true);
+		flow.tap(R.id.btn_home_play_store);
+		assertNull(shadowOf(act).getNextStartedActivity());
+		assertTrue(flow.top() instanceof HomeFragment);
 	}
 
 	/** J3 */
