@@ -43,6 +43,8 @@ public class PListReader {
 			String key = null;
 			HashMap<String, Object> currentDict = null;
 			Stack<HashMap<String, Object>> dictStack = new Stack<HashMap<String, Object>>();
+			// The array each open dict sits in, or null, so its end tag can go back to it.
+			Stack<ArrayList<Object>> arrayStack = new Stack<ArrayList<Object>>();
 			ArrayList<Object> currentArray = null;
 			
 			
@@ -80,6 +82,8 @@ public class PListReader {
 									dictStack.push(currentDict);
 									currentDict = newDict;
 								}
+								arrayStack.push(inArray ? currentArray : null);
+								inArray = false;
 							}
 							
 						}
@@ -95,7 +99,12 @@ public class PListReader {
 							String intStr = parser.nextText();						
 							// A non-numeric value throws here and ends parsing through the outer
 							// catch.
-							currentDict.put(key, new Integer(intStr));
+							if (inArray) {
+								currentArray.add(new Integer(intStr));
+							}
+							else {
+								currentDict.put(key, new Integer(intStr));
+							}
 						}
 						
 						// string
@@ -125,6 +134,8 @@ public class PListReader {
 							// the root.
 							if (dictStack.empty() == false) {
 								currentDict = dictStack.pop();
+								currentArray = arrayStack.pop();
+								inArray = currentArray != null;
 							}
 						}
 						else if (name.equalsIgnoreCase("array")) {
@@ -159,15 +170,15 @@ public class PListReader {
 			for (int i = 0; i < keys.length; i++) {				
 				Object object = currentDict.get(keys[i]);
 				
-				// Returns the first value on the path that is not a map. That value is null when a
-				// key is missing.
-				if (object instanceof HashMap<?, ?>) {
+				// The last key's value is returned, map or not. A missing key, or a value on the
+				// way that is not a map, gives null.
+				if (object instanceof HashMap<?, ?> && i < keys.length - 1) {
 					currentDict = (HashMap<String, Object>)object;
 				}
 				else {
 					// if we are not at the last key, and the value is not a dictionary, then
 					// we will never be getting the actual object
-					return object;
+					return (i == keys.length - 1) ? object : null;
 				}
 			}
 		}
