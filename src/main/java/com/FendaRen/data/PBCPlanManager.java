@@ -327,8 +327,9 @@ public class PBCPlanManager {
                 premiumDetails.put(JSON_QUERY_END_DATE, dateFormat.format(cal.getTime()));
             }
 			
-			// The task is kept so setCurrentPlan can cancel it. A second getPremium replaces this
-			// reference without cancelling the earlier task.
+			// The task is kept so setCurrentPlan can cancel it. A second getPremium cancels the
+			// earlier task, so an older answer can't overwrite a newer quote.
+			if (m_queryTask != null) m_queryTask.cancel(true);
 			m_queryTask = new QueryServerPremiumTask();
 			m_queryTask.execute(premiumDetails.toString());
 			
@@ -516,10 +517,13 @@ public class PBCPlanManager {
 	}
 	
 	/**
-	 * Posts the quote JSON off the main thread. A null result means the quote fields on
-	 * _currentPlan were filled.
+	 * Posts the quote JSON off the main thread. A null result means the quote fields on the plan
+	 * the request was built from were filled, unless the task was cancelled.
 	 */
 	private class QueryServerPremiumTask extends AsyncTask<String, Void, PBCError>{
+
+		// The plan the request was built from, so its answer goes to no other plan.
+		private final PBCPlan m_plan = _currentPlan;
 
 		@Override
 		protected PBCError doInBackground(String... params) {
@@ -551,11 +555,11 @@ public class PBCPlanManager {
 		    		err = new PBCError(R.string.str_btn_get_quote,
 							R.string.str_error_msg_calculating_premium);
 		    		
-		    	} else if (_currentPlan != null) {
-		    		_currentPlan._quoteTotal = json.getString(JSON_RESP_TOTAL_KEY);
-		    		_currentPlan._quotePremium = json.getString(JSON_RESP_PREMIUM_KEY);
-		    		_currentPlan._quoteDiscount = json.getString(JSON_RESP_DISCOUNT_AMOUNT_KEY);
-		    		_currentPlan._quoteDiscountPercent = json.getString(JSON_RESP_DISCOUNT_PERCENTAGE_KEY);
+		    	} else if (m_plan != null && !isCancelled()) {
+		    		m_plan._quoteTotal = json.getString(JSON_RESP_TOTAL_KEY);
+		    		m_plan._quotePremium = json.getString(JSON_RESP_PREMIUM_KEY);
+		    		m_plan._quoteDiscount = json.getString(JSON_RESP_DISCOUNT_AMOUNT_KEY);
+		    		m_plan._quoteDiscountPercent = json.getString(JSON_RESP_DISCOUNT_PERCENTAGE_KEY);
 		    	}
 		        
 			} catch (ClientProtocolException e) {

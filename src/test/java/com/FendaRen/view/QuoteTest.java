@@ -1,6 +1,7 @@
 package com.FendaRen.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -17,6 +18,10 @@ import com.FendaRen.data.PBCBenefit;
 import com.FendaRen.data.PBCPlanManager;
 
 import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import travelkit.TravelKitService;
 
@@ -96,5 +102,59 @@ public class QuoteTest {
 		assertEquals(flow.act.getString(R.string.str_error_trip_cost_too_high), flow.alert());
 		assertEquals("0", cost.getText().toString());
 		assertEquals(0, PBCPlanManager.getInstance()._currentPlan.findBenefit(PBCBenefit.TYPE_TRIP_CANCELLATION)._parameter);
+	}
+
+	/** Runs a quote request held back until now, to its end, on a thread of its own. */
+	private static void run(Flow flow, Runnable request) throws InterruptedException {
+		Thread t = new Thread(request);
+		t.start();
+		t.join();
+		flow.later(0);
+	}
+
+	@Test
+	public void anAnswerToAnOlderRequestOrAnotherPlanIsNotKept() throws Exception {
+		CountDownLatch arrived = new CountDownLatch(1), answer = new CountDownLatch(1);
+		AtomicBoolean hold = new AtomicBoolean();
+		Flow flow = toQuote(new TravelKitService(0) {
+			@Override
+			protected JSONObject premium(JSONObject req) throws JSONException, ParseException {
+				if (hold.get()) {
+					arrived.countDown();
+					try {
+						answer.await();
+					} catch (InterruptedException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+				return super.premium(req);
+			}
+		});
+		List<Runnable> requests = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		Spinner accident = (Spinner) ((GetQuoteFragment) flow.top()).findBenefitView(PBCBenefit.TYPE_AIR_FLIGHT_ACCIDENT)
+				.findViewById(R.id.dropdown_benefit_options);
+
+		// A quote with one more benefit, then one without it: the older answer comes in last.
+		accident.setSelection(1);
+		flow.later(0).tap(R.id.btn_recalculate);
+		accident.setSelection(0);
+		flow.later(0).tap(R.id.btn_recalculate);
+		run(flow, requests.get(1));
+		run(flow, requests.get(0));
+		assertEquals("20.00", flow.text(R.id.tv_quote));
+
+		// A request on its way when the user goes back and picks another package.
+		hold.set(true);
+		accident.setSelection(1);
+		flow.later(0).tap(R.id.btn_recalculate);
+		Thread request = new Thread(requests.get(2));
+		request.start();
+		arrived.await();
+		flow.back().choosePage(R.id.package_gallery, 1);
+		answer.countDown();
+		request.join();
+		flow.later(0);
+		assertNull(PBCPlanManager.getInstance()._currentPlan._quoteTotal);
 	}
 }
