@@ -36,7 +36,7 @@ public class ImagePageFooter extends ImageView  implements android.view.View.OnT
 		// page count defaults to 3.
 		m_dotOff = attrs.getAttributeResourceValue(m_reource_key, "srcOff", 0);
 		m_dotOn = attrs.getAttributeResourceValue(m_reource_key, "srcOn", 0);
-		m_pageNumber = attrs.getAttributeResourceValue(m_reource_key, "pageNumber", 3);
+		m_pageNumber = attrs.getAttributeIntValue(m_reource_key, "pageNumber", 3);
 		m_gestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,

@@ -128,6 +128,9 @@ public class CertificateSummaryFragment extends BaseFragment implements Titled
 
   private void loadCertificates() throws JSONException, IOException
   {
+    // A view made again on this fragment lists the files afresh.
+    certificateInfo.clear();
+
     // Populate the list of trip info
     String[] allFiles = getActivity().fileList();
 

@@ -236,11 +236,14 @@ public class GetQuoteFragment extends BaseFragment implements PBCPlanManager.Quo
 				else if (ben._noneAddable)
 					--nIndex;
 
-				// On a rejected pick, restore the old selection, adding back the "None" shift.
+				// On a rejected pick, restore the old selection, adding back the "None" shift. Benefit
+				// 5 finds the old option's position in its filtered list by its text.
 				if (!userPickOption(ben, nIndex))
 				{
 					int oldIndex = ben._selectedOption;
-					if (ben._noneAddable)
+					if (ben._ID == 5 && oldIndex >= 0)
+						oldIndex = ((ArrayAdapter<String>) spn.getAdapter()).getPosition(ben.getOptionString(oldIndex));
+					else if (ben._noneAddable)
 						++oldIndex;
 					spn.setSelection(oldIndex);
 				}
@@ -281,10 +284,9 @@ public class GetQuoteFragment extends BaseFragment implements PBCPlanManager.Quo
 				PBCBenefit ben = (PBCBenefit) btn.getTag();
 				// Checking benefit 4 when it has no options only opens the trip cost entry. The
 				// selection is made once a cost is typed.
-				if (bChecked && ben._ID == 4)
+				if (bChecked && ben._ID == 4 && ben._options == null)
 				{
-					if (ben._options == null)
-						handleTripCancellation(true);
+					handleTripCancellation(true);
 				}
 				else
 				{
