@@ -154,7 +154,7 @@ public class Util {
     Dialog ShowWaiter(Context context, int msgID) {
         // Indeterminate and not cancelable by the user, so the caller must dismiss the returned
         // dialog.
-        ProgressDialog dialog = ProgressDialog.show(context, "", "Please wait for few seconds...", true);
+        ProgressDialog dialog = ProgressDialog.show(context, "", context.getString(msgID), true);
         return dialog;
     }
 

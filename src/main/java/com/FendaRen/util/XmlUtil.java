@@ -23,8 +23,7 @@ public class XmlUtil {
         // Returns null on any failure, whether the asset is missing or the XML cannot be parsed.
         Document doc = null;
 
-        try {
-            InputStream is = c.getAssets().open(fileName);
+        try (InputStream is = c.getAssets().open(fileName)) {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
             doc = builder.parse(is);

@@ -157,7 +157,8 @@ public class SelectPlanFragment extends BaseFragment implements Titled {
             btnGetQuote.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onSelectPlan(position);
+                    if (!isDoubleClick())
+                        onSelectPlan(position);
                 }
             });
             container.addView(viewLayout);
