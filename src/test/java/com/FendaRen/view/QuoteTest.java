@@ -102,6 +102,13 @@ public class QuoteTest {
 		assertEquals(flow.act.getString(R.string.str_error_trip_cost_too_high), flow.alert());
 		assertEquals("0", cost.getText().toString());
 		assertEquals(0, PBCPlanManager.getInstance()._currentPlan.findBenefit(PBCBenefit.TYPE_TRIP_CANCELLATION)._parameter);
+
+		// a cost too long for an int stops at five digits, and is refused as too high
+		cost.setText("13000000000");
+		assertEquals("13000", cost.getText().toString());
+		cost.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		flow.later(0);
+		assertEquals("0", cost.getText().toString());
 	}
 
 	/** Runs a quote request held back until now, to its end, on a thread of its own. */
