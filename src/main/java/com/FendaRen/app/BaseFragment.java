@@ -30,7 +30,7 @@ public abstract class BaseFragment extends Fragment {
 	 * Stays STEP_HOME until ViewInit sets it. The activity's back-stack listener forwards it to
 	 * the steps menu.
 	 */
-	public int				m_step	= -1;
+	public int				m_step	= STEP_HOME;
 
 	public static final int	STEP_HOME				= -1;
 	public static final int	STEP_SELECT_PLAN		= 0;
@@ -80,39 +80,39 @@ public abstract class BaseFragment extends Fragment {
 		// Cases match STEP_SELECT_PLAN through STEP_BUY_PLAN (0 to 8). STEP_HOME, STEP_NULL or any
 		// other value only dismisses the keyboard.
 		switch (nStep) {
-		case 0:
+		case STEP_SELECT_PLAN:
 			act.setCurrentFragment(new SelectPlanFragment());
 			break;
 
-		case 1:
+		case STEP_VERIFY_ELIGIBILITY:
 			act.setCurrentFragment(new VerifyEligibilityFragment());
 			break;
 
-		case 2:
+		case STEP_TRIP_DETAIL:
 			act.setCurrentFragment(new TripDetailFragment());
 			break;
 
-		case 3:
+		case STEP_ADD_TRAVELLER:
 			act.setCurrentFragment(new TravellersFragment());
 			break;
 
-		case 4:
+		case STEP_SELECT_PACKAGE:
 			act.setCurrentFragment(new SelectPackageFragment());
 			break;
 
-		case 5:
+		case STEP_GET_QUOTE:
 			act.setCurrentFragment(new GetQuoteFragment());
 			break;
 
-		case 6:
+		case STEP_REVIEW_PLAN:
 			act.setCurrentFragment(new ReviewPlanFragment());
 			break;
 
-		case 7:
+		case STEP_PERSONAL_INFO:
 			act.setCurrentFragment(new PersonalInfoFragment());
 			break;
 
-		case 8:
+		case STEP_BUY_PLAN:
 			act.setCurrentFragment(new BuyPlanFragment());
 			break;
 		}

@@ -17,9 +17,9 @@ public class StepsMenuFragment extends BaseFragment {
 	 */
 	private TextView[] m_steps = new TextView[0];
 	/**
-	 * -1 means no step is current; backToStep only offers the home alert once this is above 0.
+	 * STEP_HOME means no step is current; backToStep only offers the home alert once this is above 0.
 	 */
-	private int m_currentStep = -1;
+	private int m_currentStep = STEP_HOME;
 	private View m_stepsView;
 	private boolean m_bEnabled = true;
 	
@@ -51,8 +51,8 @@ public class StepsMenuFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View view) {
-				// A view not in the array leaves -1, which backToStep treats as going home.
-				int nStep = -1;
+				// A view not in the array leaves STEP_HOME, which backToStep treats as going home.
+				int nStep = STEP_HOME;
 				for (int i=0;i<m_steps.length;i++)
 					if (view == m_steps[i])
 					{
@@ -85,7 +85,7 @@ public class StepsMenuFragment extends BaseFragment {
 		m_bEnabled = true;
 	    FragmentManager fm = getFragmentManager(); 
 	  										
-		if ( nStep == -1 )
+		if ( nStep == STEP_HOME )
 		{
 			// home page
 			if (m_currentStep > 0 && m_alertForHome)
@@ -137,7 +137,7 @@ public class StepsMenuFragment extends BaseFragment {
 				m_steps[nStep].setBackgroundColor(getResources().getColor(R.color.background_dark_gray));
 			}
 
-			// For nStep -1 this starts at 0, so every step is drawn unselected.
+			// For STEP_HOME this starts at 0, so every step is drawn unselected.
 			int nStep1 = nStep+1;
 			for (int i=nStep1;i<m_steps.length;i++)
 			{
@@ -155,7 +155,7 @@ public class StepsMenuFragment extends BaseFragment {
 	public void enableSteps(boolean bEnable)
 	{
 		m_bEnabled = bEnable;
-		// -1 with visible true shows the bar with no step highlighted.
-		showSteps(-1, true);
+		// STEP_HOME with visible true shows the bar with no step highlighted.
+		showSteps(STEP_HOME, true);
 	}
 }

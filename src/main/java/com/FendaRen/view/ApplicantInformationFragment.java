@@ -45,7 +45,7 @@ public class ApplicantInformationFragment extends BaseFragment implements View.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // m_app must be set before setupViews, because every field is loaded from its preferences.
         m_app = (FendaRenApp) getActivity().getApplicationContext();
-        mView = ViewInit(inflater, R.layout.applicant_information, container, 255);
+        mView = ViewInit(inflater, R.layout.applicant_information, container, STEP_NULL);
         ((MainActivity) getActivity()).alertForHomeSet(false);
         setupViews();
         // Without this, onCreateOptionsMenu is never called and the clear action is missing.

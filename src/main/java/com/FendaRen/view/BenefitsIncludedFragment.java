@@ -33,7 +33,7 @@ public class BenefitsIncludedFragment extends BaseFragment implements Titled {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View curView = ViewInit(inflater, R.layout.benefits_included, container, 255);
+        View curView = ViewInit(inflater, R.layout.benefits_included, container, STEP_NULL);
 
         // The fragment must be created with arguments holding BUNDLE_CERTIFICATE_FILENAME_KEY;
         // getArguments() is used without a null check.

@@ -75,7 +75,7 @@ public class BuyPlanFragment extends PlanInfoBaseFragment implements PBCPlanMana
             // purchaseUpdated hides it and onDestroy dismisses it.
             m_progressDialog.setCancelable(false);
 
-            curView = ViewInit(inflater, R.layout.buy_plan, container, View.GONE);
+            curView = ViewInit(inflater, R.layout.buy_plan, container, STEP_BUY_PLAN);
 
             m_btnContinue = (Button)curView.findViewById(R.id.btn_continue);
 

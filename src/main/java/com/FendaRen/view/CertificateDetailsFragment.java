@@ -34,7 +34,7 @@ public class CertificateDetailsFragment extends BaseFragment implements View.OnC
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState)
   {
-    View curView = ViewInit(inflater, R.layout.certificate_details, container, 0xff);
+    View curView = ViewInit(inflater, R.layout.certificate_details, container, STEP_NULL);
 
     // Every screen opened from here gets this same filename under the same key.
     m_certificateFilename = getArguments().getString(BUNDLE_CERTIFICATE_FILENAME_KEY);

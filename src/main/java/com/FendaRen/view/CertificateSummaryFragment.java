@@ -65,7 +65,7 @@ public class CertificateSummaryFragment extends BaseFragment implements Titled
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View curView = ViewInit(inflater, R.layout.certificate_summary, container, 0xffffffff);
+    View curView = ViewInit(inflater, R.layout.certificate_summary, container, STEP_HOME);
 
     m_option = getArguments().getInt(BUNDLE_OPTION_KEY);
 

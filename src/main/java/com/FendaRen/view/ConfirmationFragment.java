@@ -40,7 +40,7 @@ public class ConfirmationFragment extends BaseFragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState)
   {
-    View curView = ViewInit(inflater, R.layout.confirmation, container, 0xff);
+    View curView = ViewInit(inflater, R.layout.confirmation, container, STEP_NULL);
     
     m_certificateFilename = getArguments().getString(BUNDLE_CERTIFICATE_FILENAME_KEY);
     

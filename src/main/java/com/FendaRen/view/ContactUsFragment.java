@@ -58,7 +58,7 @@ public class ContactUsFragment extends BaseFragment implements Titled
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View curView = ViewInit(inflater, R.layout.contact_us, container, 0xff);
+    View curView = ViewInit(inflater, R.layout.contact_us, container, STEP_NULL);
     return setupView(getActivity(), curView);
   }
 

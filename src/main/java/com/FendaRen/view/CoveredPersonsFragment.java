@@ -40,7 +40,7 @@ public class CoveredPersonsFragment extends BaseFragment implements Titled
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState)
   {
-    View curView = ViewInit(inflater, R.layout.covered_persons, container, 0xff);
+    View curView = ViewInit(inflater, R.layout.covered_persons, container, STEP_NULL);
 
     m_certificateFilename = getArguments().getString(BUNDLE_CERTIFICATE_FILENAME_KEY);
 

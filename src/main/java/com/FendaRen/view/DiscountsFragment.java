@@ -33,7 +33,7 @@ public class DiscountsFragment extends DiscountsBaseFragment implements Titled
             backHome();
             curView = null;
         } else {
-            curView = ViewInit(inflater, R.layout.discounts, container, 255);
+            curView = ViewInit(inflater, R.layout.discounts, container, STEP_NULL);
             Button btnContinue = (Button)curView.findViewById(R.id.btn_continue);
             if (btnContinue!=null) {
                 btnContinue.setOnClickListener(new View.OnClickListener() {
@@ -42,7 +42,7 @@ public class DiscountsFragment extends DiscountsBaseFragment implements Titled
                         // The discount is saved before moving on, so step 4 reads the profile with
                         // the discount already set.
                         saveDiscount();
-                        gotoStep(4);
+                        gotoStep(STEP_SELECT_PACKAGE);
                     }
                 });
             }

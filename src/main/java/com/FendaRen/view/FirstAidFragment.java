@@ -40,7 +40,7 @@ public class FirstAidFragment extends BaseFragment implements Titled
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
 		container.getContext();
-		mCurView = ViewInit(inflater, R.layout.first_aid_item, container, 255);
+		mCurView = ViewInit(inflater, R.layout.first_aid_item, container, STEP_NULL);
 		
 		TextView category = (TextView) mCurView.findViewById(R.id.first_aid_category);
 		mDoctorInfoWebView = (WebView) mCurView.findViewById(R.id.doctor_info);

@@ -86,7 +86,7 @@ public class GetQuoteFragment extends BaseFragment implements PBCPlanManager.Quo
 			// building them.
 			m_plan.reset(m_planManager._profile);
 	
-			curView = ViewInit(inflater, R.layout.get_quote, container, 5);
+			curView = ViewInit(inflater, R.layout.get_quote, container, STEP_GET_QUOTE);
 			m_btnRecalculate = (TextView) curView.findViewById(R.id.btn_recalculate);
 			m_btnRecalculate.setOnClickListener(new View.OnClickListener()
 			{
@@ -109,7 +109,7 @@ public class GetQuoteFragment extends BaseFragment implements PBCPlanManager.Quo
 						// Continue only advances to step 6 while a quote is current. Otherwise it
 						// requests a new premium.
 						if (mQuoteValid)
-							gotoStep(6);
+							gotoStep(STEP_REVIEW_PLAN);
 						else
 							getPremium();
 					}

@@ -27,7 +27,7 @@ public class HomeFragment extends BaseFragment
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View curView = ViewInit(inflater, R.layout.home, container, -1);
+        View curView = ViewInit(inflater, R.layout.home, container, STEP_HOME);
         
 		View v = curView.findViewById(R.id.btn_purchase_history);
 		v.setOnClickListener(new View.OnClickListener()

@@ -51,7 +51,7 @@ public class MediAssistFragment extends BaseFragment implements Titled{
             Bundle savedInstanceState) {
         
     	int layout = R.layout.medi_assist;
-    	View curView = ViewInit(inflater, layout, container, 255);
+    	View curView = ViewInit(inflater, layout, container, STEP_NULL);
         
 		setupView((MainActivity)getActivity(), curView);
 		

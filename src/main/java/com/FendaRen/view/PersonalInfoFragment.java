@@ -63,7 +63,7 @@ public class PersonalInfoFragment extends BaseFragment implements Titled{
 			return null;
 		}
 				
-	    View curView = ViewInit(inflater, R.layout.personal_info, container, 7);
+	    View curView = ViewInit(inflater, R.layout.personal_info, container, STEP_PERSONAL_INFO);
 	
 	    m_app = (FendaRenApp)getActivity().getApplicationContext();
 	    
@@ -89,7 +89,7 @@ public class PersonalInfoFragment extends BaseFragment implements Titled{
 			public void onClick(View arg0) {
 				if(verifyInput()) {
 					saveInput();
-					gotoStep(8);
+					gotoStep(STEP_BUY_PLAN);
 				}
 			}
 		});

@@ -28,7 +28,7 @@ public class ReviewPlanFragment extends PlanInfoBaseFragment implements Titled{
 			backHome();
 			return null;
 		}
-		View curView = ViewInit(inflater, R.layout.review_plan, container, 6);
+		View curView = ViewInit(inflater, R.layout.review_plan, container, STEP_REVIEW_PLAN);
 
 		TextView tv = (TextView)curView.findViewById(R.id.title);
 		adjustTitleView(tv);
@@ -42,7 +42,7 @@ public class ReviewPlanFragment extends PlanInfoBaseFragment implements Titled{
 		v.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				// This screen takes no input, so continue always moves to step 7.
-				gotoStep(7);
+				gotoStep(STEP_PERSONAL_INFO);
 			}
 		});
 		

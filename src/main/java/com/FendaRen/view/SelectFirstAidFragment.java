@@ -30,7 +30,7 @@ public class SelectFirstAidFragment extends BaseFragment implements Titled {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         int layout = R.layout.select_first_aid_category;
-        mView = ViewInit(inflater, layout, container, 255);
+        mView = ViewInit(inflater, layout, container, STEP_NULL);
         
 		Tracker t = ((FendaRenApp) getActivity().getApplication()).getTracker(FendaRenApp.TrackerName.APP_TRACKER);
 		t.setScreenName(getString(R.string.str_self_help));

@@ -95,7 +95,7 @@ public class SelectPackageFragment extends BaseFragment implements Titled {
             return null;
         }
 
-        ViewGroup curView = (ViewGroup) ViewInit(inflater, R.layout.select_package, container, 4);
+        ViewGroup curView = (ViewGroup) ViewInit(inflater, R.layout.select_package, container, STEP_SELECT_PACKAGE);
 
         mImagePageFooter = (ImagePageFooter) curView.findViewById(R.id.dot3);
 
@@ -264,7 +264,7 @@ public class SelectPackageFragment extends BaseFragment implements Titled {
     private void onSelectPackage(int nPlan) {
         if(nPlan != 0 || this.m_error == null) {
             PBCPlanManager.getInstance().setCurrentPlan(mAvailablePlans.get(nPlan));
-            gotoStep(5);
+            gotoStep(STEP_GET_QUOTE);
         }
     }
 

@@ -53,7 +53,7 @@ public class SelectPlanFragment extends BaseFragment implements Titled {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View curView = ViewInit(inflater, R.layout.select_plan, container, 0);
+        View curView = ViewInit(inflater, R.layout.select_plan, container, STEP_SELECT_PLAN);
 
         mImagePageFooter = (ImagePageFooter) curView.findViewById(R.id.dot3);
 
@@ -180,7 +180,7 @@ public class SelectPlanFragment extends BaseFragment implements Titled {
         PBCPlanCategory planCat=(PBCPlanCategory) PBCPlanManager.getInstance().getCategories().get(position);
         PBCPlanManager.getInstance().selectPlanCategory(planCat);
 
-        gotoStep(1);
+        gotoStep(STEP_VERIFY_ELIGIBILITY);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class TravelCertificateFragment extends BaseFragment implements Titled {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View curView = ViewInit(inflater, R.layout.travel_certificate, container, 255);
+        View curView = ViewInit(inflater, R.layout.travel_certificate, container, STEP_NULL);
         // Arguments must carry BUNDLE_CERTIFICATE_FILENAME_KEY. This read is outside the try block
         // below.
         m_certificateFilename = getArguments().getString(BUNDLE_CERTIFICATE_FILENAME_KEY);

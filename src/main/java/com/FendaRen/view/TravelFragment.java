@@ -28,7 +28,7 @@ public class TravelFragment extends BaseFragment implements Titled{
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        View curView = ViewInit(inflater, R.layout.travel, container, 255);
+        View curView = ViewInit(inflater, R.layout.travel, container, STEP_NULL);
 
         View v = curView.findViewById(R.id.btn_travel_insurance);
         v.setOnClickListener(new OnClickListener(){
@@ -37,7 +37,7 @@ public class TravelFragment extends BaseFragment implements Titled{
                 // Taps flagged by isDoubleClick are dropped, so a quick double tap pushes one
                 // screen, not two.
                 if(!isDoubleClick())
-                    gotoStep(0);
+                    gotoStep(STEP_SELECT_PLAN);
             }
         });
 

@@ -68,7 +68,7 @@ public class TravellersFragment extends BaseFragment implements DialogInterface.
 			backHome();
 			return null;
 		}
-	    curView = ViewInit(inflater, R.layout.travellers, container, 3);
+	    curView = ViewInit(inflater, R.layout.travellers, container, STEP_ADD_TRAVELLER);
 	    m_btnAddAdult = curView.findViewById(R.id.btn_add_adult);
 	    m_btnAddDependent = curView.findViewById(R.id.btn_add_applicant);
 	    m_travellers = new ArrayList<PBCPerson>();
@@ -119,7 +119,7 @@ public class TravellersFragment extends BaseFragment implements DialogInterface.
 	        	}else if(isPhone() && !PBCPlanManager.getInstance()._currentCategory._type.equalsIgnoreCase("VISITOR")) {
 	        		((MainActivity)getActivity()).setCurrentFragment(new DiscountsFragment());
 	        	}else {
-	        		gotoStep( 4 );
+	        		gotoStep(STEP_SELECT_PACKAGE);
 	        	}
 	        }
 	      });

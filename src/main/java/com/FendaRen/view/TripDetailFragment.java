@@ -101,7 +101,7 @@ public class TripDetailFragment extends BaseFragment implements Titled {
     }
     
     private View setupSingleTrip(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View curView = ViewInit(inflater, R.layout.trip_detail_single_trip, container, 2);
+        View curView = ViewInit(inflater, R.layout.trip_detail_single_trip, container, STEP_TRIP_DETAIL);
         
         Button btnContinue = (Button)curView.findViewById(R.id.btn_continue);
         btnContinue.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +143,7 @@ public class TripDetailFragment extends BaseFragment implements Titled {
     }
     
     private View setupMultiTrip(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View curView = ViewInit(inflater, R.layout.trip_detail_multi_trip, container, 2);
+        View curView = ViewInit(inflater, R.layout.trip_detail_multi_trip, container, STEP_TRIP_DETAIL);
         
         Button btnContinue = (Button)curView.findViewById(R.id.btn_continue);
         btnContinue.setOnClickListener(new View.OnClickListener() {
@@ -180,7 +180,7 @@ public class TripDetailFragment extends BaseFragment implements Titled {
      * skips the destination.
      */
     private View setupVisitorTrip(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View curView = ViewInit(inflater, R.layout.trip_detail_visitor, container, 2);
+        View curView = ViewInit(inflater, R.layout.trip_detail_visitor, container, STEP_TRIP_DETAIL);
         
         Button btnContinue = (Button)curView.findViewById(R.id.btn_continue);
         btnContinue.setOnClickListener(new View.OnClickListener() {
@@ -236,7 +236,7 @@ public class TripDetailFragment extends BaseFragment implements Titled {
 			// Unlike onDestroy, this does not check _profile for null.
 			PBCPlanManager.getInstance()._profile.setTripInfo(m_tripInfo);
 			
-			gotoStep(3);
+			gotoStep(STEP_ADD_TRAVELLER);
 		}
 	}
 	

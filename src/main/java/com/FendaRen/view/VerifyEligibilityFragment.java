@@ -63,7 +63,7 @@ public class VerifyEligibilityFragment extends DiscountsBaseFragment implements 
 	}
 	
     private View setupVerifyEligibility(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View curView = ViewInit(inflater, R.layout.verify_eligibility, container, 1);
+        View curView = ViewInit(inflater, R.layout.verify_eligibility, container, STEP_VERIFY_ELIGIBILITY);
         TextView titleView = (TextView)curView.findViewById(R.id.title);
         titleView.setText(R.string.str_title_eligibility);
         adjustTitleView(titleView);
@@ -84,7 +84,7 @@ public class VerifyEligibilityFragment extends DiscountsBaseFragment implements 
 							saveDiscount();
 						}
 						
-						gotoStep(2);
+						gotoStep(STEP_TRIP_DETAIL);
 					}
 				}
 			});
@@ -161,7 +161,7 @@ public class VerifyEligibilityFragment extends DiscountsBaseFragment implements 
 	}
     
     private View setupVerifyEligibilityVisitors(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View curView = ViewInit(inflater, R.layout.verify_eligibility_visitor, container, 1);
+        View curView = ViewInit(inflater, R.layout.verify_eligibility_visitor, container, STEP_VERIFY_ELIGIBILITY);
         TextView titleView = (TextView)curView.findViewById(R.id.title);
         titleView.setText(R.string.str_title_eligibility);
         adjustTitleView(titleView);
@@ -173,7 +173,7 @@ public class VerifyEligibilityFragment extends DiscountsBaseFragment implements 
 				if (verifyEligibilityVisitors(curView)) {
 					// The travel option is stored as the raw spinner position.
 					PBCPlanManager.getInstance()._currentCategory.setTravelOption(m_situationSpinner.getSelectedItemPosition());
-					gotoStep(2);
+					gotoStep(STEP_TRIP_DETAIL);
 				}
 			}
 		});

@@ -23,7 +23,7 @@ public class YourPlanInfoFragment extends BaseFragment {
 	@Override 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
-		View curView = ViewInit(inflater, R.layout.your_plan_info, container, 255);
+		View curView = ViewInit(inflater, R.layout.your_plan_info, container, STEP_NULL);
 		
 		Tracker t = ((FendaRenApp)getActivity().getApplication()).getTracker(FendaRenApp.TrackerName.APP_TRACKER);
 		t.setScreenName(getString(R.string.str_your_plan_information));
