@@ -36,10 +36,10 @@ public class PBCCoverageConstraint {
 		// 0: single trip, 1: multi trip, otherwise visitor
 		switch ( catType )
 		{
-		case 0:
+		case PBCPlanCategory.CategoryType_SINGLETRIP:
 			error = validateSingleTrip(act, dStart, dEnd);
 			break;
-		case 1:
+		case PBCPlanCategory.CategoryType_MULTITRIP:
 			error = validateMultiTrip(act, dStart);
 			break;
 		default:

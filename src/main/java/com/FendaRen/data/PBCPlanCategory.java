@@ -166,14 +166,14 @@ public class PBCPlanCategory {
 			// Reached only for the visitor category. Someone over 60 on a trip length of 60 or
 			// more is refused, and type 0 gets a different message.
 			if (person.age() > 60 && profile._tripInfos != null && profile._tripInfos.getLength() >= 60) {
-				if (person._type == 0)
+				if (person._type == PBCPerson.PBCPersonType_MAIN)
 					return new PBCError(R.string.str_title_warning, R.string.str_select_package_constraint_2);
 				else
 					return new PBCError(R.string.str_title_warning, R.string.str_select_package_constraint_0);
 			}
 			if (!constraint.validate(person._dob)) {
 				
-				int i1 = (person._type == 0) ? R.string.str_select_package_constraint_1 : R.string.str_select_package_constraint_3;	
+				int i1 = (person._type == PBCPerson.PBCPersonType_MAIN) ? R.string.str_select_package_constraint_1 : R.string.str_select_package_constraint_3;	
 				// The selected string is used as a format with the constraint's maximum age filled
 				// in.
 				String s = String.format(act.getResources().getString(i1), constraint._maxAge);

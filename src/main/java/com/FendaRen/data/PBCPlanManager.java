@@ -243,7 +243,7 @@ public class PBCPlanManager {
 			
 			for (PBCPerson applicant : _profile._applicants) {
 				// type 0 is the main applicant
-				if (applicant._type != 0) {
+				if (applicant._type != PBCPerson.PBCPersonType_MAIN) {
 					JSONObject dependentObject = new JSONObject();
 					dependentObject.put(JSON_QUERY_DEPENDENT_BIRTH_DATE, dateFormat.format(applicant._dob));
 					dependentObject.put(JSON_QUERY_DEPENDENT_FIRST_NAME, applicant._firstName);
@@ -292,14 +292,14 @@ public class PBCPlanManager {
 			// The ID flags are set before the continue below, so a benefit with no selected option
 			// or no code table still sets its flag.
 			for (PBCBenefit ben : _currentPlan.getSelectedBenefits(false)) {
-				if (ben._ID == 1)
+				if (ben._ID == PBCBenefit.TYPE_EMERGENCY_RETURN)
 					premiumDetails.put(JSON_QUERY_EMERGENCY_RETURN, "1");
-				if (ben._ID == 0)  // emergency medical
+				if (ben._ID == PBCBenefit.TYPE_HOSPITAL_MEDICAL)  // emergency medical
 					premiumDetails.put(JSON_QUERY_HOSPITAL_AND_MEDICAL, "1");
-				if (ben._ID == 4)  // trip cost
+				if (ben._ID == PBCBenefit.TYPE_TRIP_CANCELLATION)  // trip cost
 					premiumDetails.put(JSON_QUERY_TRIP_COST, String.valueOf(ben._parameter));
 				// The index is guarded because _selectedOption is negative when nothing is chosen.
-				if (ben._ID == 7 && ben._selectedOption >= 0) // trip length
+				if (ben._ID == PBCBenefit.TYPE_MAX_TRIP_DURATION && ben._selectedOption >= 0) // trip length
 					premiumDetails.put(JSON_QUERY_TRIP_LENGTH, ben._options[ben._selectedOption]);
 				
 				if (ben._selectedOption < 0 || ben._code == null)
@@ -378,7 +378,7 @@ public class PBCPlanManager {
 			JSONArray dependents = new JSONArray();
 			for (PBCPerson applicant : _profile._applicants) {
 				// type 0 is the main applicant
-				if (applicant._type != 0) {
+				if (applicant._type != PBCPerson.PBCPersonType_MAIN) {
 					JSONObject dependentObject = new JSONObject();
 					dependentObject.put(JSON_QUERY_DEPENDENT_BIRTH_DATE, dateFormat.format(applicant._dob));
 					dependentObject.put(JSON_QUERY_DEPENDENT_FIRST_NAME, applicant._firstName);
@@ -418,7 +418,7 @@ public class PBCPlanManager {
         
             // Mailing address fields are sent only for category type 2. _currentCategory must be
             // set here.
-            if (_currentCategory.getType() == 2) 
+            if (_currentCategory.getType() == PBCPlanCategory.CategoryType_VISTOR) 
             {
             	transactionDetails.put(JSON_QUERY_MAIL_ADDRESS_2, mainApplicant._contactInfo._mailingStreet);
             	transactionDetails.put(JSON_QUERY_MAIL_CITY, mainApplicant._contactInfo._mailingCity);
@@ -449,9 +449,9 @@ public class PBCPlanManager {
 			
 			JSONArray benJSONArray = new JSONArray(_currentPlan.getAdditionalCodes(_profile));
 			for (PBCBenefit ben : _currentPlan.getSelectedBenefits(false)) {
-				if (ben._ID == 4)  // trip cost
+				if (ben._ID == PBCBenefit.TYPE_TRIP_CANCELLATION)  // trip cost
 					transactionDetails.put(JSON_QUERY_TRIP_COST, String.valueOf(ben._parameter));
-				if (ben._ID == 7 && ben._selectedOption >= 0)  // trip length
+				if (ben._ID == PBCBenefit.TYPE_MAX_TRIP_DURATION && ben._selectedOption >= 0)  // trip length
 					transactionDetails.put(JSON_QUERY_TRIP_LENGTH, ben._options[ben._selectedOption]);
 				
 				if (ben._selectedOption < 0 || ben._code == null)

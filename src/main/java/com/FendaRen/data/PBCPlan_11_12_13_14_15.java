@@ -10,31 +10,31 @@ public class PBCPlan_11_12_13_14_15 extends PBCPlan {
 			String[] rgOptions = {"10,000,000"};
 			int[] rgCodes = {-1};
 			// Benefit 0 starts selected with its only option.
-			ben = addBenefitOptions(false, 0, rgOptions, rgCodes);
+			ben = addBenefitOptions(false, PBCBenefit.TYPE_HOSPITAL_MEDICAL, rgOptions, rgCodes);
 			ben.selectOptionAtIndex(0);
 		}
 		{
 			String[] rgOptions = {"75,000"};
 			int[] rgCodes = {-1};
-			ben = addBenefitOptions(true, 2, rgOptions, rgCodes);	
+			ben = addBenefitOptions(true, PBCBenefit.TYPE_AIR_FLIGHT_ACCIDENT, rgOptions, rgCodes);	
 		}
 		{
 			String[] rgOptions = {"25,000"};
 			int[] rgCodes = {-1};
-			ben = addBenefitOptions(true, 3, rgOptions, rgCodes);
+			ben = addBenefitOptions(true, PBCBenefit.TYPE_ACCIDENTAL_DEATH, rgOptions, rgCodes);
 		}
 		{
-			ben = addBenefitOptions(false, 4, null, null);	
+			ben = addBenefitOptions(false, PBCBenefit.TYPE_TRIP_CANCELLATION, null, null);	
 		}
 		{
 			String[] rgOptions = {"Unlimited"};
 			int[] rgCodes = {-1};
-			ben = addBenefitOptions(false, 5, rgOptions, rgCodes);
+			ben = addBenefitOptions(false, PBCBenefit.TYPE_TRIP_INTERRUPTION, rgOptions, rgCodes);
 		}
 		{
 			String[] rgOptions = {"500"};
 			int[] rgCodes = {-1};
-			ben = addBenefitOptions(true, 6, rgOptions, rgCodes);	
+			ben = addBenefitOptions(true, PBCBenefit.TYPE_TRIP_BAGGAGE, rgOptions, rgCodes);	
 		}
 	}
 	
@@ -44,7 +44,7 @@ public class PBCPlan_11_12_13_14_15 extends PBCPlan {
 			return new PBCError(R.string.str_error_title_no_selected_benefits, R.string.str_error_msg_no_selected_benefits);
 			
 		// Benefit 4 may only be chosen together with benefit 5.
-		if (!isBenefitSelected(5) && isBenefitSelected(4))
+		if (!isBenefitSelected(PBCBenefit.TYPE_TRIP_INTERRUPTION) && isBenefitSelected(PBCBenefit.TYPE_TRIP_CANCELLATION))
 			return new PBCError(R.string.str_benefit_trip_interruption, R.string.str_error_trip_interruption);
 			
 		// The ID is recomputed only after validation passes.
@@ -54,9 +54,9 @@ public class PBCPlan_11_12_13_14_15 extends PBCPlan {
 
 	@Override
 	public void updateID() {
-		boolean bTI = isBenefitSelected(5);
-		boolean bTC = isBenefitSelected(4);
-		boolean bHM = isBenefitSelected(0);
+		boolean bTI = isBenefitSelected(PBCBenefit.TYPE_TRIP_INTERRUPTION);
+		boolean bTC = isBenefitSelected(PBCBenefit.TYPE_TRIP_CANCELLATION);
+		boolean bHM = isBenefitSelected(PBCBenefit.TYPE_HOSPITAL_MEDICAL);
 		
 		// The variant ID comes from benefits 5, 0 and 4. For example, 5 and 0 without 4 gives
 		// "12". Combinations with 4 but not 5 are rejected above, and with none of 0, 4, 5 the ID

@@ -12,38 +12,38 @@ public class PBCPlan_16_17_18 extends PBCPlan {
 		{
 			String[] rgOptions = {"10,000,000"};
 			int[] rgCodes = {-1};
-			ben = addBenefitOptions(true, 0, rgOptions, rgCodes);	
+			ben = addBenefitOptions(true, PBCBenefit.TYPE_HOSPITAL_MEDICAL, rgOptions, rgCodes);	
 			ben.selectOptionAtIndex(0);
 		}
 		{
 			String[] rgOptions = {"300,000"};
 			int[] rgCodes = {-1};
-			ben = addBenefitOptions(true, 2, rgOptions, rgCodes);	
+			ben = addBenefitOptions(true, PBCBenefit.TYPE_AIR_FLIGHT_ACCIDENT, rgOptions, rgCodes);	
 		}
 		{
 			String[] rgOptions = {"100,000"};
 			int[] rgCodes = {-1};
-			ben = addBenefitOptions(true, 3, rgOptions, rgCodes);	
+			ben = addBenefitOptions(true, PBCBenefit.TYPE_ACCIDENTAL_DEATH, rgOptions, rgCodes);	
 		}
 		{
-			ben = addBenefitOptions(false, 4, null, null);	
+			ben = addBenefitOptions(false, PBCBenefit.TYPE_TRIP_CANCELLATION, null, null);	
 		}
 		{
 			String[] rgOptions = {"Unlimited"};
 			int[] rgCodes = {-1};
-			ben = addBenefitOptions(false, 5, rgOptions, rgCodes);	
+			ben = addBenefitOptions(false, PBCBenefit.TYPE_TRIP_INTERRUPTION, rgOptions, rgCodes);	
 		}
 		{
 			String[] rgOptions = {"1,500"};
 			int[] rgCodes = {-1};
-			ben = addBenefitOptions(true, 6, rgOptions, rgCodes);	
+			ben = addBenefitOptions(true, PBCBenefit.TYPE_TRIP_BAGGAGE, rgOptions, rgCodes);	
 		}
 	}
 	
 	@Override
 	public PBCError validatePlan(PBCBenefit ben) {
 		// Benefit 4 needs benefit 5.
-		if (!isBenefitSelected(5) && isBenefitSelected(4))
+		if (!isBenefitSelected(PBCBenefit.TYPE_TRIP_INTERRUPTION) && isBenefitSelected(PBCBenefit.TYPE_TRIP_CANCELLATION))
 			return new PBCError(R.string.str_benefit_trip_interruption, R.string.str_error_trip_interruption);
 		
 		updateID();
@@ -53,8 +53,8 @@ public class PBCPlan_16_17_18 extends PBCPlan {
 	
 	@Override
 	public void updateID() {
-		boolean bTI = isBenefitSelected(5);
-		boolean bTC = isBenefitSelected(4);
+		boolean bTI = isBenefitSelected(PBCBenefit.TYPE_TRIP_INTERRUPTION);
+		boolean bTC = isBenefitSelected(PBCBenefit.TYPE_TRIP_CANCELLATION);
 	
 		// 5 with 4 gives "16" and 5 alone gives "17". Because 4 without 5 fails validation, "18"
 		// means neither is selected.

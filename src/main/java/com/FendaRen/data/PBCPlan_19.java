@@ -10,42 +10,42 @@ public class PBCPlan_19 extends PBCPlan {
 		{
 			String[] rgOptions = {"10,000,000"};
 			int[] rgCodes = {-1};
-			ben = addBenefitOptions(true, 0, rgOptions, rgCodes);
+			ben = addBenefitOptions(true, PBCBenefit.TYPE_HOSPITAL_MEDICAL, rgOptions, rgCodes);
 		}
 		{
 			String[] rgOptions = {"300,000"};
 			int[] rgCodes = {-1};
-			ben = addBenefitOptions(true, 2, rgOptions, rgCodes);
+			ben = addBenefitOptions(true, PBCBenefit.TYPE_AIR_FLIGHT_ACCIDENT, rgOptions, rgCodes);
 		}
 		{
 			String[] rgOptions = {"100,000"};
 			int[] rgCodes = {-1};
-			ben = addBenefitOptions(true, 3, rgOptions, rgCodes);
+			ben = addBenefitOptions(true, PBCBenefit.TYPE_ACCIDENTAL_DEATH, rgOptions, rgCodes);
 		}
 		{
 			String[] rgOptions = {"up to $1,500", "up to $2,000", "up to $2,500", "up to $5,000"};
 			// Codes pair with the option labels by position, so both arrays must stay the same
 			// length.
 			int[] rgCodes = {1200, 1201, 1202, 1203};
-			ben = addBenefitOptions(false, 4, rgOptions, rgCodes);	
+			ben = addBenefitOptions(false, PBCBenefit.TYPE_TRIP_CANCELLATION, rgOptions, rgCodes);	
 			ben.setNoneAddable(false);
 		}
 		{
 			String[] rgOptions = {"Unlimited"};
 			int[] rgCodes = {-1};
-			ben = addBenefitOptions(true, 5, rgOptions, rgCodes);
+			ben = addBenefitOptions(true, PBCBenefit.TYPE_TRIP_INTERRUPTION, rgOptions, rgCodes);
 		}
 		{
 			String[] rgOptions = {"1,500"};
 			int[] rgCodes = {-1};
-			ben = addBenefitOptions(true, 6, rgOptions, rgCodes);
+			ben = addBenefitOptions(true, PBCBenefit.TYPE_TRIP_BAGGAGE, rgOptions, rgCodes);
 		}
 		{
 			String[] rgOptions = {"15", "30", "60", "90", "120", "150", "180"};
 			// There is one -1 code per duration option. Adding a duration needs another entry
 			// here.
 			int[] rgCodes = {-1, -1, -1, -1, -1, -1, -1};
-			ben = addBenefitOptions(false, 7, rgOptions, rgCodes);
+			ben = addBenefitOptions(false, PBCBenefit.TYPE_MAX_TRIP_DURATION, rgOptions, rgCodes);
 			ben.setNoneAddable(false);
 			ben.setUnit("days");
 		}

@@ -13,10 +13,10 @@ public class PBCPlan_20 extends PBCPlan {
 		{
 			String[] rgOptions = {"10,000,000"};
 			int[] rgCodes = {-1};
-			ben = addBenefitOptions(true, 0, rgOptions, rgCodes);
+			ben = addBenefitOptions(true, PBCBenefit.TYPE_HOSPITAL_MEDICAL, rgOptions, rgCodes);
 		}
 		{
-			ben = addBenefitOptions(false, 1, null, null);
+			ben = addBenefitOptions(false, PBCBenefit.TYPE_EMERGENCY_RETURN, null, null);
 		}		
 		{
 			String[] rgOptions1 = {"15", "30", "60", "90", "120", "150", "180"};	
@@ -27,7 +27,7 @@ public class PBCPlan_20 extends PBCPlan {
 			
 			// Seven codes cover the longer list. Every entry is the -1 placeholder.
 			int[] rgCodes = {-1, -1, -1, -1, -1, -1, -1};
-			ben = addBenefitOptions(false, 7, rgOptions, rgCodes);
+			ben = addBenefitOptions(false, PBCBenefit.TYPE_MAX_TRIP_DURATION, rgOptions, rgCodes);
 			ben.setNoneAddable(false);
 			ben.setUnit("days");
 			
@@ -47,18 +47,18 @@ public class PBCPlan_20 extends PBCPlan {
 		List<String> codes = new ArrayList<String>();
 		// Adds a code only when benefit 1 is selected. Applicant type 1 gets "810", types 2 to 4
 		// get "811", and other types get none.
-		if (isBenefitSelected(1)) {
+		if (isBenefitSelected(PBCBenefit.TYPE_EMERGENCY_RETURN)) {
 			switch (profile.getApplicantType()) {
-			case 1:
+			case PBCProfile.TYPE_INDIVIDUAL:
 				codes.add("810");
 				break;
-			case 2:
+			case PBCProfile.TYPE_COUPLE:
 				codes.add("811");
 				break;
-			case 3:
+			case PBCProfile.TYPE_FAMILY:
 				codes.add("811");
 				break;
-			case 4:
+			case PBCProfile.TYPE_SINGLE_PARENT:
 				codes.add("811");
 				break;
 			default:

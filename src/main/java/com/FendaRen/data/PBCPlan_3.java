@@ -33,7 +33,7 @@ public class PBCPlan_3 extends PBCPlan {
 			codes = codes1;
 		}
 
-		PBCBenefit ben = addBenefitOptions(false, 0, options, codes);
+		PBCBenefit ben = addBenefitOptions(false, PBCBenefit.TYPE_HOSPITAL_MEDICAL, options, codes);
 		ben.setNoneAddable(false);
 	}
 

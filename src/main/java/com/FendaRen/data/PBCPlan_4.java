@@ -8,7 +8,7 @@ public class PBCPlan_4 extends PBCPlan {
 	public void addBenefits(PBCProfile profile) {
 		String[] options = {"100,000"};
 		int[] codes = {-1};
-		addBenefitOptions(true, 0, options, codes);
+		addBenefitOptions(true, PBCBenefit.TYPE_HOSPITAL_MEDICAL, options, codes);
 	}
 	
 	@Override
@@ -16,14 +16,14 @@ public class PBCPlan_4 extends PBCPlan {
 		List<String> codes = new ArrayList<String>();
 		// Type 1 gets "3", types 2 and 3 share "5", and type 4 gets "4". Other types add nothing.
 		switch (profile.getApplicantType()) {
-		case 1:
+		case PBCProfile.TYPE_INDIVIDUAL:
 			codes.add("3");
 			break;
-		case 2:
-		case 3:
+		case PBCProfile.TYPE_COUPLE:
+		case PBCProfile.TYPE_FAMILY:
 			codes.add("5");
 			break;
-		case 4:
+		case PBCProfile.TYPE_SINGLE_PARENT:
 			codes.add("4");
 			break;
 		default:

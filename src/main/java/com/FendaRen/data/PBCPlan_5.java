@@ -33,7 +33,7 @@ public class PBCPlan_5 extends PBCPlan {
 		// type 1 list.
 		if (profile != null) {
 			switch (profile.getApplicantType()) {
-				case 1:
+				case PBCProfile.TYPE_INDIVIDUAL:
 					if (profile.isThereOldPerson(65)) {
 						options = options2;
 						codes = codes2;
@@ -43,8 +43,8 @@ public class PBCPlan_5 extends PBCPlan {
 						codes = codes1;
 					}
 					break;
-				case 2:
-				case 3:
+				case PBCProfile.TYPE_COUPLE:
+				case PBCProfile.TYPE_FAMILY:
 					if (profile.isThereOldPerson(65)) {
 						options = options6;
 						codes = codes6;
@@ -54,7 +54,7 @@ public class PBCPlan_5 extends PBCPlan {
 						codes = codes5;
 					}
 					break;
-				case 4:
+				case PBCProfile.TYPE_SINGLE_PARENT:
 					if (profile.isThereOldPerson(65)) {
 						options = options4;
 						codes = codes4;
@@ -76,7 +76,7 @@ public class PBCPlan_5 extends PBCPlan {
 		}
 		
 		
-		PBCBenefit ben = addBenefitOptions(false, 0, options, codes);
+		PBCBenefit ben = addBenefitOptions(false, PBCBenefit.TYPE_HOSPITAL_MEDICAL, options, codes);
 		ben.setNoneAddable(false);
 	}
 }

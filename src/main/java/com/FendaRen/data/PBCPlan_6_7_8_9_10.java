@@ -13,32 +13,32 @@ public class PBCPlan_6_7_8_9_10 extends PBCPlan {
 		{
 			String[] rgOptions = {"10,000,000"};
 			int[] rgCodes = {-1};
-			ben = addBenefitOptions(false, 0, rgOptions, rgCodes);
+			ben = addBenefitOptions(false, PBCBenefit.TYPE_HOSPITAL_MEDICAL, rgOptions, rgCodes);
 			// Benefit 0 starts selected with its only option.
 			ben.selectOptionAtIndex(0);
 		}
 		{
 			String[] rgOptions = {"300,000"};
 			int[] rgCodes = {-1};
-			ben = addBenefitOptions(true, 2, rgOptions, rgCodes);
+			ben = addBenefitOptions(true, PBCBenefit.TYPE_AIR_FLIGHT_ACCIDENT, rgOptions, rgCodes);
 		}
 		{
 			String[] rgOptions = {"100,000"};
 			int[] rgCodes = {-1};
-			ben = addBenefitOptions(true, 3, rgOptions, rgCodes);
+			ben = addBenefitOptions(true, PBCBenefit.TYPE_ACCIDENTAL_DEATH, rgOptions, rgCodes);
 		}
 		{
-			ben = addBenefitOptions(false, 4, null, null);
+			ben = addBenefitOptions(false, PBCBenefit.TYPE_TRIP_CANCELLATION, null, null);
 		}
 		{
 			String[] rgOptions = {"Unlimited"};
 			int[] rgCodes = {-1};
-			ben = addBenefitOptions(false, 5, rgOptions, rgCodes);
+			ben = addBenefitOptions(false, PBCBenefit.TYPE_TRIP_INTERRUPTION, rgOptions, rgCodes);
 		}
 		{
 			String[] rgOptions = {"1,500"};
 			int[] rgCodes = {-1};
-			ben = addBenefitOptions(true, 6, rgOptions, rgCodes);
+			ben = addBenefitOptions(true, PBCBenefit.TYPE_TRIP_BAGGAGE, rgOptions, rgCodes);
 		}
 	}
 	
@@ -49,7 +49,7 @@ public class PBCPlan_6_7_8_9_10 extends PBCPlan {
 		}
 		
 		// Benefit 4 needs benefit 5.
-		if (!isBenefitSelected(5) && isBenefitSelected(4)) {
+		if (!isBenefitSelected(PBCBenefit.TYPE_TRIP_INTERRUPTION) && isBenefitSelected(PBCBenefit.TYPE_TRIP_CANCELLATION)) {
 			return new PBCError(R.string.str_benefit_trip_interruption, R.string.str_error_trip_interruption);
 		}
 			
@@ -59,9 +59,9 @@ public class PBCPlan_6_7_8_9_10 extends PBCPlan {
 	
 	@Override
 	public void updateID() {
-		boolean bTI = isBenefitSelected(5);
-		boolean bTC = isBenefitSelected(4);
-		boolean bHM = isBenefitSelected(0);
+		boolean bTI = isBenefitSelected(PBCBenefit.TYPE_TRIP_INTERRUPTION);
+		boolean bTC = isBenefitSelected(PBCBenefit.TYPE_TRIP_CANCELLATION);
+		boolean bHM = isBenefitSelected(PBCBenefit.TYPE_HOSPITAL_MEDICAL);
 		
 		// With 5 and 0 the ID is "6" if 4 is also chosen, else "7". With 0 but not 5 it is "8".
 		// Without 0 it is "9" if 4 is chosen (which implies 5), otherwise "10" whether or not 5 is

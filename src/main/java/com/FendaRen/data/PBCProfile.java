@@ -66,7 +66,7 @@ public class PBCProfile
     	{
     		// Type 0 marks the main applicant. The first match wins, and null is returned when no
     		// applicant has type 0.
-    		if (p._type == 0)
+    		if (p._type == PBCPerson.PBCPersonType_MAIN)
     		{
     			mainApplicant = p;
     			break;
@@ -125,14 +125,14 @@ public class PBCProfile
     		{
     			// Types 0 (main applicant) and 1 count as adults. Every other type counts as a
     			// dependant.
-    			if ( _applicants.get(i)._type == 1 || _applicants.get(i)._type == 0 )
+    			if ( _applicants.get(i)._type == PBCPerson.PBCPersonType_ADULT || _applicants.get(i)._type == PBCPerson.PBCPersonType_MAIN )
     			{
     				iCount++;
     			}
     		}
     		else
     		{
-    			if ( _applicants.get(i)._type != 1 && _applicants.get(i)._type != 0 )
+    			if ( _applicants.get(i)._type != PBCPerson.PBCPersonType_ADULT && _applicants.get(i)._type != PBCPerson.PBCPersonType_MAIN )
     			{
     				iCount++;
     			}
@@ -193,7 +193,7 @@ public class PBCProfile
 		ArrayList<String> als = new ArrayList<String>();
 		for(PBCPerson p:_applicants)
 		{
-			if(p._type != 0)
+			if(p._type != PBCPerson.PBCPersonType_MAIN)
 			{
 				als.add(df.format(p._dob));
 			}

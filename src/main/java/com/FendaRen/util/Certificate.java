@@ -196,16 +196,16 @@ public class Certificate {
 			// Coverage type is stored as an int and turned into a label here. Values outside 1 to
 			// 4 read as "Unknown".
 			switch(getIntForKey(key)) {
-			case 1:
+			case COVERAGE_TYPE_INDIVIDUAL:
 				value = "Individual";
 				break;
-			case 2:
+			case COVERAGE_TYPE_COUPLE:
 				value = "Couple";
 				break;
-			case 3:
+			case COVERAGE_TYPE_FAMILY:
 				value = "Family";
 				break;
-			case 4:
+			case COVERAGE_TYPE_SINGLE_PARENT:
 				value = "Single parent";
 				break;
 			default:

@@ -1,6 +1,7 @@
 package com.FendaRen.util;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -28,8 +29,8 @@ public class Popup {
 				// Padding is horizontal only: 16dp converted to pixels for the screen density.
 				layout.setPadding(padding, 0, padding, 0);
 				WebView tv = new WebView(act);
-				// Zero is a fully transparent color, so the dialog background shows through.
-				tv.setBackgroundColor(0);
+				// A fully transparent color, so the dialog background shows through.
+				tv.setBackgroundColor(Color.TRANSPARENT);
 				Util.SetHTMLView(act, tv, html);
 				layout.addView(tv);
 				

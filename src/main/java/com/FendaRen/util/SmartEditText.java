@@ -31,14 +31,14 @@ public class SmartEditText extends EditText {
 
 			// Compares the exact attribute value, so other flag combinations don't install this
 			// filter.
-			if (inputType == 8289)
+			if (inputType == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS))
 			{
 				// Enabling persone name input
 				InputFilter filter = new SmartEditPersonNameFilter();
 				addFilter(filter);
 			}
 
-			if (inputType == 33)
+			if (inputType == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS))
 			{
 				// Enabling email address input
 				SmartEditEmailWatcher watcher = new SmartEditEmailWatcher(this);

@@ -392,7 +392,7 @@ public class Util {
 
         // setMinDate and setMaxDate exist only from API 11; below that the range is not applied.
         // From API 11 on, dMin and dMax must be non-null.
-        if(Integer.valueOf(Build.VERSION.SDK) >= 11)
+        if(Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB)
         {
             DatePicker dp = dlg.getDatePicker();
             dp.setMinDate(dMin.getTime());

@@ -95,10 +95,10 @@ public class ApplicantInformationFragment extends BaseFragment implements View.O
         Util.Alert(getActivity(), R.string.str_message_start_over_profile, 0, true, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialog, int logout) {
-                // -1 is DialogInterface.BUTTON_POSITIVE. Only the confirming button leaves the
-                // profile; any other choice keeps the user here.
-                if (logout == -1) {
+            public void onClick(DialogInterface dialog, int which) {
+                // Only the confirming button leaves the profile; any other choice keeps the user
+                // here.
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     backHome();
                 }
             }

@@ -48,7 +48,7 @@ public class CertificateSummaryFragment extends BaseFragment implements Titled
    * Defaults to OPTION_CERTIFICATES_ALL. getInt also yields 0 when the key is absent, so a missing
    * option lists every certificate.
    */
-  private int m_option = 0;
+  private int m_option = OPTION_CERTIFICATES_ALL;
 
   /**
    * One map per listed certificate, in file-list order; list positions index straight into this

@@ -171,7 +171,7 @@ public class GetQuoteFragment extends BaseFragment implements PBCPlanManager.Quo
 				// Included benefits are fixed and shown as text, except benefit 4 with several
 				// options. Other benefits use a checkbox when they have fewer than two options and
 				// a spinner otherwise.
-				if ((ben._options.length > 1) && ben._ID == 4)
+				if ((ben._options.length > 1) && ben._ID == PBCBenefit.TYPE_TRIP_CANCELLATION)
 					v = setupBenefitSpinner(inflater, ben, infoMap);
 				else
 					v = setupBenefitText(inflater, ben, infoMap);
@@ -188,7 +188,7 @@ public class GetQuoteFragment extends BaseFragment implements PBCPlanManager.Quo
 			ll.addView(v);
 			
 			// trip cancellation gets an extra trip cost entry below it
-		    if (ben._ID == 4)
+		    if (ben._ID == PBCBenefit.TYPE_TRIP_CANCELLATION)
 		    {
 		    	v = setupForTripCancellation(inflater, ben);
 		    	ll.addView(v);
@@ -228,7 +228,7 @@ public class GetQuoteFragment extends BaseFragment implements PBCPlanManager.Quo
 				// The spinner list for benefit 5 is filtered by setupTripInterruption, so the
 				// position is mapped back to the option index by its text. With "None" first,
 				// position 0 becomes -1 and position 2 becomes option 1.
-				if (ben._ID == 5)
+				if (ben._ID == PBCBenefit.TYPE_TRIP_INTERRUPTION)
 				{
 					String sValue = (String)spn.getAdapter().getItem(nIndex);
 					nIndex = ben.getOptionIndex(sValue);
@@ -241,7 +241,7 @@ public class GetQuoteFragment extends BaseFragment implements PBCPlanManager.Quo
 				if (!userPickOption(ben, nIndex))
 				{
 					int oldIndex = ben._selectedOption;
-					if (ben._ID == 5 && oldIndex >= 0)
+					if (ben._ID == PBCBenefit.TYPE_TRIP_INTERRUPTION && oldIndex >= 0)
 						oldIndex = ((ArrayAdapter<String>) spn.getAdapter()).getPosition(ben.getOptionString(oldIndex));
 					else if (ben._noneAddable)
 						++oldIndex;
@@ -284,7 +284,7 @@ public class GetQuoteFragment extends BaseFragment implements PBCPlanManager.Quo
 				PBCBenefit ben = (PBCBenefit) btn.getTag();
 				// Checking benefit 4 when it has no options only opens the trip cost entry. The
 				// selection is made once a cost is typed.
-				if (bChecked && ben._ID == 4 && ben._options == null)
+				if (bChecked && ben._ID == PBCBenefit.TYPE_TRIP_CANCELLATION && ben._options == null)
 				{
 					handleTripCancellation(true);
 				}
@@ -318,14 +318,14 @@ public class GetQuoteFragment extends BaseFragment implements PBCPlanManager.Quo
 		// Benefits 4 and 5 share a help page. Any other ID gets null.
 		switch (ben._ID)
 		{
-		case 0: htmlFile="HospitalMedical.html"; break;
-		case 1: htmlFile="EmergencyReturn.html"; break;
-		case 2: htmlFile="AirFlightAccident.html"; break;
-		case 3: htmlFile="AccidentalDeath.html"; break;
-		case 4: htmlFile="TripCancelInterrupt.html"; break;
-		case 5: htmlFile="TripCancelInterrupt.html"; break;
-		case 6: htmlFile="Baggage.html"; break;
-		case 7: htmlFile="MaxTripDuration.html"; break;
+		case PBCBenefit.TYPE_HOSPITAL_MEDICAL: htmlFile="HospitalMedical.html"; break;
+		case PBCBenefit.TYPE_EMERGENCY_RETURN: htmlFile="EmergencyReturn.html"; break;
+		case PBCBenefit.TYPE_AIR_FLIGHT_ACCIDENT: htmlFile="AirFlightAccident.html"; break;
+		case PBCBenefit.TYPE_ACCIDENTAL_DEATH: htmlFile="AccidentalDeath.html"; break;
+		case PBCBenefit.TYPE_TRIP_CANCELLATION: htmlFile="TripCancelInterrupt.html"; break;
+		case PBCBenefit.TYPE_TRIP_INTERRUPTION: htmlFile="TripCancelInterrupt.html"; break;
+		case PBCBenefit.TYPE_TRIP_BAGGAGE: htmlFile="Baggage.html"; break;
+		case PBCBenefit.TYPE_MAX_TRIP_DURATION: htmlFile="MaxTripDuration.html"; break;
 		}
 		return htmlFile;
 	}
@@ -348,7 +348,7 @@ public class GetQuoteFragment extends BaseFragment implements PBCPlanManager.Quo
 		}
 		else
 		{
-			if (curBen._ID == 4 && curBen._options == null)
+			if (curBen._ID == PBCBenefit.TYPE_TRIP_CANCELLATION && curBen._options == null)
 				handleTripCancellation(false);
 			if (bRefresh)
 				invalidatePremium();
@@ -395,10 +395,10 @@ public class GetQuoteFragment extends BaseFragment implements PBCPlanManager.Quo
 
 		m_root.findViewById(R.id.ll_trip_cancellation).setVisibility(vis);
 
-		PBCBenefit benTI = m_plan.findBenefit(5);
+		PBCBenefit benTI = m_plan.findBenefit(PBCBenefit.TYPE_TRIP_INTERRUPTION);
 		// Benefit 5 is only toggled here when it is hidden by default.
 		if (benTI != null && !benTI._visible)
-			showBenefitView(5, vis);
+			showBenefitView(PBCBenefit.TYPE_TRIP_INTERRUPTION, vis);
 
 		if (bChecked)
 		{
@@ -413,7 +413,7 @@ public class GetQuoteFragment extends BaseFragment implements PBCPlanManager.Quo
 	
 	private void checkOffTripCancellation()
 	{
-		CheckBox cb = (CheckBox) findBenefitView(4).findViewById(R.id.cb_benefit);
+		CheckBox cb = (CheckBox) findBenefitView(PBCBenefit.TYPE_TRIP_CANCELLATION).findViewById(R.id.cb_benefit);
 		cb.setChecked(false);
 	}
 	
@@ -424,7 +424,7 @@ public class GetQuoteFragment extends BaseFragment implements PBCPlanManager.Quo
 	 */
 	private void setupTripInterruption(double dStart)
 	{
-		View v = findBenefitView(5);
+		View v = findBenefitView(PBCBenefit.TYPE_TRIP_INTERRUPTION);
 		if (v != null)
 		{
 			PBCBenefit ben = (PBCBenefit) v.getTag();
@@ -599,7 +599,7 @@ public class GetQuoteFragment extends BaseFragment implements PBCPlanManager.Quo
 			EditText tripCost = (EditText) m_root.findViewById(R.id.et_trip_cost);
 			// An empty or zero trip cost turns off benefit 5 before the premium request.
 			if ((tripCost != null) && (tripCost.getText().toString().isEmpty() || (Integer.parseInt(tripCost.getText().toString()) == 0))) { // Trip cost is zero or is empty.
-				PBCBenefit ben = m_plan.findBenefit(5);
+				PBCBenefit ben = m_plan.findBenefit(PBCBenefit.TYPE_TRIP_INTERRUPTION);
 				ben.disableOption();
 			}
 			m_progressDialog.show();

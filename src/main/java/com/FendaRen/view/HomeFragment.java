@@ -39,7 +39,7 @@ public class HomeFragment extends BaseFragment
 				if (!isDoubleClick())
 				{
 		    		Bundle bundle = new Bundle(); 
-		    		bundle.putInt("OptionKey", 0); 
+		    		bundle.putInt(CertificateSummaryFragment.BUNDLE_OPTION_KEY, CertificateSummaryFragment.OPTION_CERTIFICATES_ALL); 
 		    		CertificateSummaryFragment fragment = new CertificateSummaryFragment();
 		    		fragment.setArguments(bundle);
 		    		((MainActivity)getActivity()).setCurrentFragment(fragment);

@@ -15,6 +15,7 @@ import com.FendaRen.app.FendaRenApp;
 import com.FendaRen.app.R;
 import com.FendaRen.data.PBCContactInfo;
 import com.FendaRen.data.PBCPerson;
+import com.FendaRen.data.PBCPlanCategory;
 import com.FendaRen.data.PBCPlanManager;
 import com.FendaRen.util.Util;
 import com.google.android.gms.analytics.HitBuilders;
@@ -69,7 +70,7 @@ public class PersonalInfoFragment extends BaseFragment implements Titled{
 	    
 		// Type 2 marks a visitor. The mailing fields are looked up only then and stay null
 		// otherwise, so they may be read only while m_bVisitor is true.
-		m_bVisitor = (PBCPlanManager.getInstance()._currentCategory.getType() == 2);
+		m_bVisitor = (PBCPlanManager.getInstance()._currentCategory.getType() == PBCPlanCategory.CategoryType_VISTOR);
 		
 		if(m_bVisitor) {
 		    curView.findViewById(R.id.ll_mailing_address).setVisibility(View.VISIBLE);
@@ -98,7 +99,7 @@ public class PersonalInfoFragment extends BaseFragment implements Titled{
         // The first applicant with _type 0 is the one edited. If there is none, the fields stay
         // blank and saveInput stores nothing.
         for(PBCPerson applicant: applicantArray) {
-            if(applicant._type == 0) {
+            if(applicant._type == PBCPerson.PBCPersonType_MAIN) {
                 m_applicant = applicant;
                 break;
             }

@@ -60,7 +60,7 @@ public class TravelFragment extends BaseFragment implements Titled{
                     Bundle bundle = new Bundle();
                     // The two certificate buttons open the same fragment and differ only in this
                     // OptionKey value: 1 here, 0 for purchase history.
-                    bundle.putInt("OptionKey", 1);
+                    bundle.putInt(CertificateSummaryFragment.BUNDLE_OPTION_KEY, CertificateSummaryFragment.OPTION_CERTIFICATES_CURRENT);
                     CertificateSummaryFragment fragment = new CertificateSummaryFragment();
                     fragment.setArguments(bundle);
                     ((MainActivity) getActivity()).setCurrentFragment(fragment);
@@ -74,7 +74,7 @@ public class TravelFragment extends BaseFragment implements Titled{
             public void onClick(View v) {
                 if(!isDoubleClick() && isPhone()) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("OptionKey", 0);
+                    bundle.putInt(CertificateSummaryFragment.BUNDLE_OPTION_KEY, CertificateSummaryFragment.OPTION_CERTIFICATES_ALL);
                     CertificateSummaryFragment fragment = new CertificateSummaryFragment();
                     fragment.setArguments(bundle);
                     ((MainActivity)getActivity()).setCurrentFragment(fragment);

@@ -74,7 +74,7 @@ public class TravellersFragment extends BaseFragment implements DialogInterface.
 	    m_travellers = new ArrayList<PBCPerson>();
 	    // The profile is given this list. onDestroy clears it again.
 	    PBCPlanManager.getInstance()._profile.setApplicants(m_travellers);
-	    m_travellerType = 0;
+	    m_travellerType = PBCPerson.PBCPersonType_MAIN;
 	    m_travellerIndex = -1;
 	    
 	    m_btnAddDependent.setOnClickListener(new View.OnClickListener(){
@@ -95,7 +95,7 @@ public class TravellersFragment extends BaseFragment implements DialogInterface.
 	    
 	    m_btnAddAdult.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
-                m_travellerType = 1;
+                m_travellerType = PBCPerson.PBCPersonType_ADULT;
                 showApplicantDlg(-1);
             }
         });
@@ -157,15 +157,15 @@ public class TravellersFragment extends BaseFragment implements DialogInterface.
     private boolean canAddAdult()
     {
     	// Only type 1 counts here, so one extra adult is allowed besides the primary traveller.
-    	return countTravellersOfType(1) < MAX_ADULT_TRAVELLERS;
+    	return countTravellersOfType(PBCPerson.PBCPersonType_ADULT) < MAX_ADULT_TRAVELLERS;
     }
     
     // student (2), child (3) and handicapped (4) dependents
     private boolean canAddDependent()
     {
     	// Students, children and handicapped dependents share one combined cap of 6.
-    	return (countTravellersOfType(3) + countTravellersOfType(2)
-    			+ countTravellersOfType(4)) < MAX_DEPENDENT_TRAVELLERS;
+    	return (countTravellersOfType(PBCPerson.PBCPersonType_CHILD) + countTravellersOfType(PBCPerson.PBCPersonType_STUDENT)
+    			+ countTravellersOfType(PBCPerson.PBCPersonType_HANDICAPPED)) < MAX_DEPENDENT_TRAVELLERS;
     }
     
     private int countTravellersOfType(int pbcPersonType)
@@ -212,7 +212,7 @@ public class TravellersFragment extends BaseFragment implements DialogInterface.
                 		// The type popup is closed before the next dialog opens.
                 		m_popup.dismiss();
                 		// tag + 1 is the traveller type; 4 is a handicapped dependent
-                		if(((Integer)v.getTag()) + 1 == 4) {
+                		if(((Integer)v.getTag()) + 1 == PBCPerson.PBCPersonType_HANDICAPPED) {
                 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
 								@Override
@@ -422,14 +422,14 @@ public class TravellersFragment extends BaseFragment implements DialogInterface.
     {
     	// The main layout is cleared but stays visible. Adult and dependent layouts stay hidden
     	// until addApplicantToLayout puts a person in them.
-    	LinearLayout ll = getLinearLayoutByType(0);
+    	LinearLayout ll = getLinearLayoutByType(PBCPerson.PBCPersonType_MAIN);
     	ll.removeAllViews();
     	
-    	ll = getLinearLayoutByType(1);
+    	ll = getLinearLayoutByType(PBCPerson.PBCPersonType_ADULT);
     	ll.removeAllViews();
     	ll.setVisibility(View.GONE);
     	
-    	ll = getLinearLayoutByType(3);
+    	ll = getLinearLayoutByType(PBCPerson.PBCPersonType_CHILD);
     	ll.removeAllViews();
     	ll.setVisibility(View.GONE);
 
@@ -445,8 +445,8 @@ public class TravellersFragment extends BaseFragment implements DialogInterface.
     {
     	// Type 0 maps to the main slot and type 1 to adults. Every other type, 2 to 4, goes to
     	// dependents.
-    	int i = type == 0 ? 
-    			R.id.applicant_main : (type == 1 ? R.id.applicant_adults : R.id.applicant_dependents);
+    	int i = type == PBCPerson.PBCPersonType_MAIN ? 
+    			R.id.applicant_main : (type == PBCPerson.PBCPersonType_ADULT ? R.id.applicant_adults : R.id.applicant_dependents);
     	return (LinearLayout)m_root.findViewById(i);
     }
 
@@ -463,9 +463,9 @@ public class TravellersFragment extends BaseFragment implements DialogInterface.
     	View btnDel = v.findViewById(R.id.btn_delete);
     	View btnInfo = v.findViewById(R.id.btn_info);
     	String infoPage = "Dependent.html";
-    	if(person._type == 1) {
+    	if(person._type == PBCPerson.PBCPersonType_ADULT) {
     		infoPage = "Adult.html";
-    	}else if(person._type == 0) {
+    	}else if(person._type == PBCPerson.PBCPersonType_MAIN) {
     		infoPage = "AgeToday.html";
     		btnDel.setVisibility(View.GONE);
     		btnInfo.setVisibility(View.VISIBLE);
@@ -499,7 +499,7 @@ public class TravellersFragment extends BaseFragment implements DialogInterface.
     	delIcon.setVisibility(m_bEditMode ? View.VISIBLE  : View.GONE);
     	// The primary traveller (type 0) has its delete button hidden and its icon disabled, so it
     	// cannot be removed.
-    	if (person._type == 0)
+    	if (person._type == PBCPerson.PBCPersonType_MAIN)
     		delIcon.setEnabled(false);
     	delIcon.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
@@ -610,7 +610,7 @@ public class TravellersFragment extends BaseFragment implements DialogInterface.
     	PBCPlanCategory cat = PBCPlanManager.getInstance()._currentCategory;
     	// The last argument to validate is true only for category type 2 with a travel option
     	// other than 1.
-    	boolean bCheckBoth = !(cat.getType() == 2 && cat.getTravelOption() != 1);
+    	boolean bCheckBoth = !(cat.getType() == PBCPlanCategory.CategoryType_VISTOR && cat.getTravelOption() != PBCPlanCategory.OptionType_STUDENT);
     	PBCPersonConstraint constraint = cat.constraintForApplicantOfType(m_travellerType);
     	
     	PBCError err = constraint.validate(getActivity(), d, m_travellerType, !bCheckBoth);

@@ -75,10 +75,10 @@ public class TripDetailFragment extends BaseFragment implements Titled {
     	View root = null;
     	
     	// 2 = visitor, 1 = multi trip, otherwise single trip
-    	if (m_categoryType == 2) { 
+    	if (m_categoryType == PBCPlanCategory.CategoryType_VISTOR) { 
             root = setupVisitorTrip(inflater, container, savedInstanceState);
     	} 
-    	else if (planCat.getType() == 1) {
+    	else if (planCat.getType() == PBCPlanCategory.CategoryType_MULTITRIP) {
             root = setupMultiTrip(inflater, container, savedInstanceState);
     	}
     	else {
@@ -266,7 +266,7 @@ public class TripDetailFragment extends BaseFragment implements Titled {
 								// which matches DatePicker, so only the year needs adjusting. The
 								// result is local midnight.
 								Date d = new Date(year - 1900, monthOfYear, dayOfMonth);
-								boolean bVisitor = m_categoryType == 2;
+								boolean bVisitor = m_categoryType == PBCPlanCategory.CategoryType_VISTOR;
 								// Visitors pick the end of the trip here, other trips pick the start
 								Date dStart = d;
 								Date dEnd = null;
@@ -295,7 +295,7 @@ public class TripDetailFragment extends BaseFragment implements Titled {
 					};
                     Date defaultDate = null;
                     
-	            	if (m_categoryType == 2) {
+	            	if (m_categoryType == PBCPlanCategory.CategoryType_VISTOR) {
 	            		// For visitors, default to the arrival date if it is in the future,
 	            		// otherwise to a few days after the arrival date or today.
 	            		    Date now = new Date();
