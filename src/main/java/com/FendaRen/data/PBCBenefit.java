@@ -21,7 +21,7 @@ public class PBCBenefit {
 	public int _parameter;
 	
 	/**
-	 * These values index the string table in getResource, so their order must match it.
+	 * These values index the string table in getName, so their order must match it.
 	 */
 	public static final int TYPE_HOSPITAL_MEDICAL  = 0;
 	public static final int TYPE_EMERGENCY_RETURN  = 1;
@@ -127,7 +127,7 @@ public class PBCBenefit {
 		return _selectedOption >= 0;
 	}
 		
-	public String getResource(Context ctx)
+	public String getName(Context ctx)
 	{
 		int iStr[] = {
 			R.string.str_benefit_hospital_medical,

@@ -22,23 +22,23 @@ public class PBCPersonConstraint {
 	 */
 	public boolean validate(Date dob)
 	{
-		Date ageOfDob = Util.getToday();
-		return dob.after(Util.getYearOffset(ageOfDob, -(_maxAge+1))) && (!dob.after(Util.getYearOffset(ageOfDob, -(_minAge))));
+		Date today = Util.getToday();
+		return dob.after(Util.getYearOffset(today, -(_maxAge+1))) && (!dob.after(Util.getYearOffset(today, -(_minAge))));
 	}
 	
 	public PBCError validate(Activity act, Date dob, int personType, boolean bMinAgeOnly)
 	{
-		Date ageOfDob = Util.getToday();
+		Date today = Util.getToday();
 		PBCError error = null;
 		String sType = PBCPerson.getTypeName(personType);
 		
 		// bMinAgeOnly skips the upper bound; the message reports _maxAge+1 as the age reached.
-		if ( !bMinAgeOnly && (!dob.after(Util.getYearOffset(ageOfDob, -(_maxAge+1)))) )
+		if ( !bMinAgeOnly && (!dob.after(Util.getYearOffset(today, -(_maxAge+1)))) )
 		{
 			String msg = String.format(act.getResources().getString(R.string.str_applicant_constraint_max_age), sType, _maxAge+1 );
 			error = new PBCError(R.string.str_title_warning, msg);
 		}
-		else if ( dob.after(Util.getYearOffset(ageOfDob, -(_minAge))) )
+		else if ( dob.after(Util.getYearOffset(today, -(_minAge))) )
 		{
 			String msg = String.format(act.getResources().getString(R.string.str_applicant_constraint_min_age), sType, _minAge );
 			error = new PBCError(R.string.str_title_warning, msg);

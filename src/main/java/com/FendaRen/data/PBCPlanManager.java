@@ -57,7 +57,7 @@ public class PBCPlanManager {
     private static final String JSON_QUERY_UNIQUE_DEVICE_ID   = "UniqueDeviceId";
     private static final String JSON_QUERY_SELECTED_PLAN      = "SelectedPlan";
     private static final String JSON_QUERY_COVERAGE_TYPE      = "CoverageType";
-    private static final String JSON_QUERY_CLIENT_CONTACT_ID  = "ClientContractId";
+    private static final String JSON_QUERY_CLIENT_CONTRACT_ID  = "ClientContractId";
     private static final String JSON_QUERY_START_DATE         = "StartDate";
     private static final String JSON_QUERY_DEPENDENT_DETAILS  = "DependentDetails";
     private static final String JSON_QUERY_DEPENDENT_BIRTH_DATE= "DependentBirthDate";
@@ -235,7 +235,7 @@ public class PBCPlanManager {
 			premiumDetails.put(JSON_QUERY_SELECTED_PLAN, _currentPlan._ID);
 			// The quote sends an empty contract id. Each purchase sends a new random UUID, so
 			// every purchase attempt is a separate request.
-			premiumDetails.put(JSON_QUERY_CLIENT_CONTACT_ID, "");
+			premiumDetails.put(JSON_QUERY_CLIENT_CONTRACT_ID, "");
 			premiumDetails.put(JSON_QUERY_START_DATE, dateFormat.format(_profile._tripInfos.getEffectiveDate()));
 			premiumDetails.put(JSON_QUERY_BIRTH_DATE, dateFormat.format(_profile.getMainApplicant()._dob));
 			
@@ -372,7 +372,7 @@ public class PBCPlanManager {
 			transactionDetails.put(JSON_QUERY_UNIQUE_DEVICE_ID, this._installationId);
 			transactionDetails.put(JSON_QUERY_SELECTED_PLAN, _currentPlan._ID);
 			transactionDetails.put(JSON_QUERY_COVERAGE_TYPE, String.valueOf(_profile.getApplicantType()));
-			transactionDetails.put(JSON_QUERY_CLIENT_CONTACT_ID, UUID.randomUUID().toString());
+			transactionDetails.put(JSON_QUERY_CLIENT_CONTRACT_ID, UUID.randomUUID().toString());
 			transactionDetails.put(JSON_QUERY_START_DATE, dateFormat.format(_profile._tripInfos.getEffectiveDate()));
 			
 			JSONArray dependents = new JSONArray();

@@ -17,10 +17,10 @@ import android.widget.ImageView;
  * notifies the listener.
  */
 public class ImagePageFooter extends ImageView  implements android.view.View.OnTouchListener {
-	private static final String m_reource_key = "http://FendaRen.com";
+	private static final String ATTR_NAMESPACE = "http://FendaRen.com";
 	private int m_dotOff = 0;
 	private int m_dotOn = 0;
-	private int m_pageNumber = 3;
+	private int m_pageCount = 3;
 	private int m_curPage = 0;
 	private GestureDetector m_gestureDetector;
 	private static final int INDICATOR_WIDTH_DP = 10;
@@ -34,9 +34,9 @@ public class ImagePageFooter extends ImageView  implements android.view.View.OnT
 		m_indicatorWidthPx = Util.convertDip2Pixels(context, INDICATOR_WIDTH_DP);
 		// Attributes are read from the custom namespace. Dot images default to resource 0 and the
 		// page count defaults to 3.
-		m_dotOff = attrs.getAttributeResourceValue(m_reource_key, "srcOff", 0);
-		m_dotOn = attrs.getAttributeResourceValue(m_reource_key, "srcOn", 0);
-		m_pageNumber = attrs.getAttributeIntValue(m_reource_key, "pageNumber", 3);
+		m_dotOff = attrs.getAttributeResourceValue(ATTR_NAMESPACE, "srcOff", 0);
+		m_dotOn = attrs.getAttributeResourceValue(ATTR_NAMESPACE, "srcOn", 0);
+		m_pageCount = attrs.getAttributeIntValue(ATTR_NAMESPACE, "pageNumber", 3);
 		m_gestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
@@ -47,10 +47,10 @@ public class ImagePageFooter extends ImageView  implements android.view.View.OnT
 				final int delta = 6;
 				int dx = (int)(e2.getX() - e1.getX());
 				if ( Math.abs(dx) > delta ) {
-					int dir = ( dx > 0  ) ? (m_curPage + 1) : (m_curPage - 1);
-					// Adding m_pageNumber before the modulo keeps a step back from page 0 in
+					int page = ( dx > 0  ) ? (m_curPage + 1) : (m_curPage - 1);
+					// Adding m_pageCount before the modulo keeps a step back from page 0 in
 					// range. With 3 pages, (-1 + 3) % 3 = 2.
-					setCurrentPage( ( dir + m_pageNumber ) % m_pageNumber );
+					setCurrentPage( ( page + m_pageCount ) % m_pageCount );
 					bSlid = true;
 					if ( m_selectPageListener != null ) {
 						m_selectPageListener.onSelectPage(m_curPage);
@@ -64,7 +64,7 @@ public class ImagePageFooter extends ImageView  implements android.view.View.OnT
 			@Override
 			public void onClick(View v) {
 				// A tap advances cyclically, so the last page goes back to 0.
-				int next = ( m_curPage + 1 ) % m_pageNumber;
+				int next = ( m_curPage + 1 ) % m_pageCount;
 				setCurrentPage(next); 
 				if ( m_selectPageListener != null ) {
 					m_selectPageListener.onSelectPage(m_curPage);
@@ -93,8 +93,8 @@ public class ImagePageFooter extends ImageView  implements android.view.View.OnT
 	}
 	
 	public void setPageNumber(int nNumber) {
-		if (m_pageNumber != nNumber) {
-			m_pageNumber = nNumber;
+		if (m_pageCount != nNumber) {
+			m_pageCount = nNumber;
 			invalidate();
 		}
 	}
@@ -104,7 +104,7 @@ public class ImagePageFooter extends ImageView  implements android.view.View.OnT
 	}
 	
 	public void setMaxPage(final int maxPage) {
-		m_pageNumber = maxPage;
+		m_pageCount = maxPage;
 		// Only setMaxPage resets the current page when it falls out of range. setPageNumber leaves
 		// it unchanged.
 		if ( m_curPage >= maxPage ) {
@@ -126,11 +126,11 @@ public class ImagePageFooter extends ImageView  implements android.view.View.OnT
 		Bitmap off = BitmapFactory.decodeResource(getResources(), m_dotOff);
 		// This spaces the dots evenly. For example, width 100, dot 10 and 3 pages give margin (100
 		// - 30) / 4 = 17, with dots at 17, 44 and 71.
-		int margin = ( getWidth() - ( m_indicatorWidthPx * m_pageNumber ) ) / ( m_pageNumber + 1 );
+		int margin = ( getWidth() - ( m_indicatorWidthPx * m_pageCount ) ) / ( m_pageCount + 1 );
 		// A zero height falls back to the dot width so the vertical offset does not go negative.
 		if ( r.bottom == 0) r.bottom = m_indicatorWidthPx; 
 		
-		for ( int i = 0; i < m_pageNumber; i++ ) {
+		for ( int i = 0; i < m_pageCount; i++ ) {
 			Bitmap b = ( i == m_curPage ) ? on : off;
 			float l =  r.left + margin * (i+1) + m_indicatorWidthPx * i;
 			float t =  r.top  + (  r.height() - m_indicatorWidthPx ) /2;

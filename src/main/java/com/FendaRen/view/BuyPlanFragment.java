@@ -118,7 +118,7 @@ public class BuyPlanFragment extends PlanInfoBaseFragment implements PBCPlanMana
             m_creditCardMonthView = (EditText)curView.findViewById(R.id.ed_credit_card_month);
             m_creditCardYearView = (EditText)curView.findViewById(R.id.ed_credit_card_year);
             m_termsAndConditionsView = (TextView)curView.findViewById(R.id.tv_terms_and_conditions);
-            m_creditCardSpinnerView = setCreditCardType(curView);
+            m_creditCardSpinnerView = setupCreditCardFields(curView);
             setTermsAndCondition(curView);
 
             fillPlan();
@@ -146,7 +146,7 @@ public class BuyPlanFragment extends PlanInfoBaseFragment implements PBCPlanMana
     }
 
 
-    private Spinner setCreditCardType(View root) {
+    private Spinner setupCreditCardFields(View root) {
 
         final String[] sCards = new String[] {VISA, MASTERCARD, AMEX};
 
@@ -323,48 +323,47 @@ public class BuyPlanFragment extends PlanInfoBaseFragment implements PBCPlanMana
 
     private void setCreditCardDigits(boolean bAmex) {
 
-        EditText ed = (EditText)m_root.findViewById(R.id.ed_credit_card1);
+        EditText edCard1 = (EditText)m_root.findViewById(R.id.ed_credit_card1);
         InputFilter fourDigits = new InputFilter.LengthFilter(4);
         InputFilter fiveDigits = new InputFilter.LengthFilter(5);
         InputFilter sixDigits = new InputFilter.LengthFilter(6);
 
         // Amex numbers are split 5+6+4 = 15 digits. Other cards use four groups of 4 = 16 digits.
-        ed.setFilters(new InputFilter[]{bAmex ? fiveDigits : fourDigits});
-        AutoFocusMaxLengthWacher.setup(m_root, ed, bAmex ? 5 : 4);
-        ed.setHint(bAmex ? "37359" : "4537");
+        edCard1.setFilters(new InputFilter[]{bAmex ? fiveDigits : fourDigits});
+        AutoFocusMaxLengthWacher.setup(m_root, edCard1, bAmex ? 5 : 4);
+        edCard1.setHint(bAmex ? "37359" : "4537");
         // All fields are cleared because group lengths change with the card type, and old digits
         // may no longer fit.
-        ed.setText("");
-        ed.requestFocus();
+        edCard1.setText("");
+        edCard1.requestFocus();
 
 
-        EditText ed1 = (EditText)m_root.findViewById(R.id.ed_credit_card2);
-        ed1.setFilters(new InputFilter[]{bAmex ? sixDigits : fourDigits});
-        AutoFocusMaxLengthWacher.setup(m_root, ed1, bAmex ? 6 : 4);
-        ed1.setHint(bAmex ? "000000" : "0000");
-        ed1.setText("");
+        EditText edCard2 = (EditText)m_root.findViewById(R.id.ed_credit_card2);
+        edCard2.setFilters(new InputFilter[]{bAmex ? sixDigits : fourDigits});
+        AutoFocusMaxLengthWacher.setup(m_root, edCard2, bAmex ? 6 : 4);
+        edCard2.setHint(bAmex ? "000000" : "0000");
+        edCard2.setText("");
 
 
 
-        EditText ed2 = (EditText)m_root.findViewById(R.id.ed_credit_card3);
-        AutoFocusMaxLengthWacher.setup(m_root, ed2, 4);
-        ed2.setFilters(new InputFilter[]{fourDigits});
-        ed2.setText("");
+        EditText edCard3 = (EditText)m_root.findViewById(R.id.ed_credit_card3);
+        AutoFocusMaxLengthWacher.setup(m_root, edCard3, 4);
+        edCard3.setFilters(new InputFilter[]{fourDigits});
+        edCard3.setText("");
 
-        final EditText ed3 = (EditText)m_root.findViewById(R.id.ed_credit_card4);
-        AutoFocusMaxLengthWacher.setup(m_root, ed3, 4);
+        final EditText edCard4 = (EditText)m_root.findViewById(R.id.ed_credit_card4);
+        AutoFocusMaxLengthWacher.setup(m_root, edCard4, 4);
         // Amex has no fourth group, so the field is hidden. Focus from the third group then goes
         // straight to the month, as set below.
-        ed3.setVisibility(bAmex ? View.GONE : View.VISIBLE);
-        ed3.setText("");
+        edCard4.setVisibility(bAmex ? View.GONE : View.VISIBLE);
+        edCard4.setText("");
 
         if (bAmex) {
             ((EditText)m_root.findViewById(R.id.ed_credit_card3)).setNextFocusDownId(R.id.ed_credit_card_month);
 
         }
         else {
-            EditText ed4 = (EditText)m_root.findViewById(R.id.ed_credit_card3);
-            ed4.setNextFocusDownId(R.id.ed_credit_card4);
+            edCard3.setNextFocusDownId(R.id.ed_credit_card4);
             ((EditText)m_root.findViewById(R.id.ed_credit_card4)).setNextFocusDownId(R.id.ed_credit_card_month);
         }
 
@@ -458,7 +457,7 @@ public class BuyPlanFragment extends PlanInfoBaseFragment implements PBCPlanMana
 
     private void saveInput() {
 
-        // These codes follow the sCards order in setCreditCardType. They are indexed by the
+        // These codes follow the sCards order in setupCreditCardFields. They are indexed by the
         // spinner's selected item id, so ids must run 0..2 in that same order.
         final String[] sCardTypes = new String[] {"CCI", "CCM", "CCA"};
 

@@ -75,7 +75,7 @@ public class CoveredPersonsFragment extends BaseFragment implements Titled
       // The from and to arrays pair by position: last name, first name, age, gender and care card
       // number.
       String[] from = new String[]{"DependentLastName", "DependentFirstName", "DependentAge", "DependentGender", "DependentPHN"};
-      SimpleAdapter adapter = new AlternatingRowListAdapter(this.getActivity(), coveredPersons, R.layout.covered_persons_item, from,
+      SimpleAdapter adapter = new CareCardListAdapter(this.getActivity(), coveredPersons, R.layout.covered_persons_item, from,
           new int[]{R.id.tv_last_name, R.id.tv_first_name, R.id.tv_age, R.id.tv_gender, R.id.tv_care_card});
       lv.setAdapter(adapter);
     }
@@ -105,9 +105,9 @@ public class CoveredPersonsFragment extends BaseFragment implements Titled
   }
 
   // Adapter that hides the care card panel of rows without a care card.
-  private class AlternatingRowListAdapter extends SimpleAdapter
+  private class CareCardListAdapter extends SimpleAdapter
   {
-    public AlternatingRowListAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to)
+    public CareCardListAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to)
     {
       super(context, data, resource, from, to);
     }

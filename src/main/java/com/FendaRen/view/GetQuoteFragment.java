@@ -59,7 +59,7 @@ public class GetQuoteFragment extends BaseFragment implements PBCPlanManager.Quo
 	PBCPlanManager m_planManager;
 	Button m_btnContinue;
 	TextView m_btnRecalculate;
-	Timer m_timerGetPremium;
+	Timer m_timerInvalidatePremium;
 	private boolean mQuoteValid;
 
     @Override public void onActivityCreated(Bundle savedInstanceState) { super.onActivityCreated(savedInstanceState); }
@@ -141,12 +141,12 @@ public class GetQuoteFragment extends BaseFragment implements PBCPlanManager.Quo
 	{
 		if (m_progressDialog != null)
 			m_progressDialog.dismiss();
-		if (m_timerGetPremium != null)
+		if (m_timerInvalidatePremium != null)
 		{
 			// Nulling the timer also stops a task that is already running from posting
 			// invalidatePremium.
-			m_timerGetPremium.cancel();
-			m_timerGetPremium = null;
+			m_timerInvalidatePremium.cancel();
+			m_timerInvalidatePremium = null;
 		}
 		if (m_planManager != null)
 		{
@@ -212,7 +212,7 @@ public class GetQuoteFragment extends BaseFragment implements PBCPlanManager.Quo
 	{
 	    View root = inflater.inflate(R.layout.benefit_option_spinner, null);
 		TextView tv = (TextView) root.findViewById(R.id.tv_benefit_name);
-		String sName = ben.getResource(getActivity());
+		String sName = ben.getName(getActivity());
 		tv.setText(sName);
 		infoMap.put(root.findViewById(R.id.question_info), getHtmlInfo(ben));
 
@@ -259,7 +259,7 @@ public class GetQuoteFragment extends BaseFragment implements PBCPlanManager.Quo
 		View root = inflater.inflate(R.layout.benefit_option_text, null);
 		
 		TextView tv = (TextView) root.findViewById(R.id.tv_benefit_name);
-		tv.setText(ben.getResource(getActivity()));
+		tv.setText(ben.getName(getActivity()));
 		infoMap.put(root.findViewById(R.id.question_info), getHtmlInfo(ben));
 		
 		TextView tv1 = (TextView) root.findViewById(R.id.tv_benefit_description);
@@ -271,7 +271,7 @@ public class GetQuoteFragment extends BaseFragment implements PBCPlanManager.Quo
 	{
 	    View root = inflater.inflate(R.layout.benefit_option_checkbox, null);
 	    TextView tv = (TextView) root.findViewById(R.id.tv_benefit_name);
-	    tv.setText(ben.getResource(getActivity()));
+	    tv.setText(ben.getName(getActivity()));
 		infoMap.put(root.findViewById(R.id.question_info), getHtmlInfo(ben));
 
 	    CheckBox cb = (CheckBox) root.findViewById(R.id.cb_benefit);
@@ -505,16 +505,16 @@ public class GetQuoteFragment extends BaseFragment implements PBCPlanManager.Quo
 			@Override public void onClick(View v)
 			{
 				onTripCancelEditingCompleted((TextView)v);
-				if (m_timerGetPremium != null)
-					m_timerGetPremium.cancel();
+				if (m_timerInvalidatePremium != null)
+					m_timerInvalidatePremium.cancel();
 				// Repeated back presses restart the 500 ms delay, so only the last one
 				// invalidates. The task runs on the timer thread and hops to the UI thread.
-				m_timerGetPremium = new Timer();
-				m_timerGetPremium.schedule(new TimerTask()
+				m_timerInvalidatePremium = new Timer();
+				m_timerInvalidatePremium.schedule(new TimerTask()
 				{
 					public void run()
 					{
-						if(getActivity() != null && (m_timerGetPremium != null)) {
+						if(getActivity() != null && (m_timerInvalidatePremium != null)) {
 							getActivity().runOnUiThread(new Runnable() {
 								public void run() {
 									invalidatePremium();
@@ -542,11 +542,11 @@ public class GetQuoteFragment extends BaseFragment implements PBCPlanManager.Quo
 		}
 		else if (s.length() > 0 && Integer.valueOf(s) > 0)
 		{
-			Integer i = Integer.valueOf(s);
-			setupTripInterruption(i);
+			Integer tripCost = Integer.valueOf(s);
+			setupTripInterruption(tripCost);
 			ben.selectOptionAtIndex(0);
 			m_plan.validatePlan(null);
-			ben._parameter = i;
+			ben._parameter = tripCost;
 		}
 		else
 		{

@@ -109,7 +109,7 @@ public class PersonalInfoFragment extends BaseFragment implements Titled{
         m_lastNameView = (TextView) curView.findViewById(R.id.tv_applicant_last_name);
         m_streetAddressView = (EditText) curView.findViewById(R.id.et_applicant_street_address);
         m_cityView = (EditText) curView.findViewById(R.id.et_applicant_city);
-        m_provinceSpinnerView = setProvince(curView);
+        m_provinceSpinnerView = setupProvinceSpinner(curView);
         m_postalCodeView = (EditText) curView.findViewById(R.id.et_applicant_postal_code);
         m_homePhoneView = (EditText) curView.findViewById(R.id.et_applicant_home_phone);
         m_cellPhoneView = (EditText) curView.findViewById(R.id.et_applicant_cell_phone);
@@ -176,7 +176,7 @@ public class PersonalInfoFragment extends BaseFragment implements Titled{
 		return curView;
 	}
 	
-	private Spinner setProvince(View root){
+	private Spinner setupProvinceSpinner(View root){
 		Spinner sp = Util.PopulateSpinnerWithPlaceholder(getActivity(),
 		            root, R.id.dropdown_province, R.layout.spinner_item,
 		            R.array.provinces_array, R.id.label_choose_province);

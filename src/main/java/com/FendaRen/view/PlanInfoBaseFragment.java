@@ -93,7 +93,7 @@ public class PlanInfoBaseFragment extends BaseFragment {
             View v = inflater.inflate(R.layout.review_plan_optional_item, null);
             TextView tv = (TextView) v.findViewById(R.id.tv_benefit_name);
             PBCBenefit ben = bens.get(i);
-            tv.setText(ben.getResource(getActivity()));
+            tv.setText(ben.getName(getActivity()));
             
             TextView tv1 = (TextView) v.findViewById(R.id.tv_benefit_value);
             tv1.setText(ben.getSelectedValue());

@@ -270,28 +270,28 @@ public class SelectPackageFragment extends BaseFragment implements Titled {
 
     private int getPlanLayout(PBCPlan plan, int position) {
         int[] layouts = new int[0];
-        String planName = PBCPlanManager.getInstance()._currentCategory.getTitle(getActivity());
-        String planType = plan.getFullName();
-        Log.e("PlanName", planName);
-        Log.e("PlanType", planType);
+        String categoryTitle = PBCPlanManager.getInstance()._currentCategory.getTitle(getActivity());
+        String planFullName = plan.getFullName();
+        Log.e("PlanName", categoryTitle);
+        Log.e("PlanType", planFullName);
         // Titles come from getTitle(getActivity()) and are compared with resource strings, so both
         // must resolve in the same locale.
-        if (planName.equals(getResources().getString(R.string.str_select_plan1))) {
+        if (categoryTitle.equals(getResources().getString(R.string.str_select_plan1))) {
             layouts = SINGLE_TRIP_LAYOUTS;
-        } else if (planName.equals(getResources().getString(R.string.str_select_plan2))) {
+        } else if (categoryTitle.equals(getResources().getString(R.string.str_select_plan2))) {
             layouts = MULTI_TRIP_LAYOUTS;
-        } else if (planName.equals("Visitors")) {
-            if (planType.equals(getResources().getString(R.string.str_visitor_basic))
-                    || planType.equals(getResources().getString(R.string.str_visitor_returning))) {
+        } else if (categoryTitle.equals("Visitors")) {
+            if (planFullName.equals(getResources().getString(R.string.str_visitor_basic))
+                    || planFullName.equals(getResources().getString(R.string.str_visitor_returning))) {
                 layouts = VISITOR_BASIC_LAYOUTS;
-            } else if (planType.equals("Foreign Students")) {
+            } else if (planFullName.equals("Foreign Students")) {
                 layouts = VISITOR_STUDENT_LAYOUTS;
-            } else if (planType.equals("Visitors - Immigrants and Foreign Workers")) {
+            } else if (planFullName.equals("Visitors - Immigrants and Foreign Workers")) {
                 layouts = VISITOR_IMMIGRANT_LAYOUTS;
             }
         }
         // The single Canada plan uses its own layout whatever the category or position.
-        if (planType.equals(getResources().getString(R.string.str_single_canada))) {
+        if (planFullName.equals(getResources().getString(R.string.str_single_canada))) {
             return R.layout.package_single_canada;
         } else {
             return layouts[position];

@@ -380,14 +380,14 @@ public class TravellersFragment extends BaseFragment implements DialogInterface.
     
     private void saveApplicantToProfile(PBCPerson person)
     {
-    	FendaRenApp m_app = (FendaRenApp)getActivity().getApplicationContext();
+    	FendaRenApp app = (FendaRenApp)getActivity().getApplicationContext();
 
-    	m_app.PreferencePutString("FirstNameKey", person._firstName);
-    	m_app.PreferencePutString("LastNameKey", person._lastName);
-    	m_app.PreferencePutBoolean("GenderKey", person._bMale);
+    	app.PreferencePutString("FirstNameKey", person._firstName);
+    	app.PreferencePutString("LastNameKey", person._lastName);
+    	app.PreferencePutBoolean("GenderKey", person._bMale);
 
     	String sDate = Util.DateToSimpleString(person._dob);
-    	m_app.PreferencePutString("BirthdayKey", sDate);
+    	app.PreferencePutString("BirthdayKey", sDate);
     }
 
     private void setDatePicker(final TextView tv)
@@ -445,13 +445,13 @@ public class TravellersFragment extends BaseFragment implements DialogInterface.
     {
     	// Type 0 maps to the main slot and type 1 to adults. Every other type, 2 to 4, goes to
     	// dependents.
-    	int i = type == PBCPerson.PBCPersonType_MAIN ? 
+    	int layoutId = type == PBCPerson.PBCPersonType_MAIN ? 
     			R.id.applicant_main : (type == PBCPerson.PBCPersonType_ADULT ? R.id.applicant_adults : R.id.applicant_dependents);
-    	return (LinearLayout)m_root.findViewById(i);
+    	return (LinearLayout)m_root.findViewById(layoutId);
     }
 
     //add applicant view to appropriate linear layout
-    private void addApplicantToLayout(PBCPerson person, int id)
+    private void addApplicantToLayout(PBCPerson person, int index)
     {
     	LinearLayout ll = getLinearLayoutByType(person._type);
     	ll.setVisibility(View.VISIBLE);
@@ -473,7 +473,7 @@ public class TravellersFragment extends BaseFragment implements DialogInterface.
     	Popup.setupInformationalPopup((MainActivity) getActivity(), btnInfo, infoPage);
     	// Tags hold the list index at render time. Every add, edit and delete redraws the whole
     	// list, so the indexes stay in step with m_travellers.
-    	btnDel.setTag(id);
+    	btnDel.setTag(index);
     	btnDel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -524,7 +524,7 @@ public class TravellersFragment extends BaseFragment implements DialogInterface.
     		"<font color='#C0C0C0'>" + getString(R.string.str_applicant_birthday) + "</font>"), TextView.BufferType.SPANNABLE);
  
     	View itemV = v.findViewById(R.id.ll_traveller);
-    	itemV.setTag(id);
+    	itemV.setTag(index);
     	itemV.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	showApplicantDlg((Integer)v.getTag());

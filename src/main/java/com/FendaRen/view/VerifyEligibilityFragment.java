@@ -224,8 +224,8 @@ public class VerifyEligibilityFragment extends DiscountsBaseFragment implements 
 	 * that info icon to open the same popup; -1 gives a plain alert.
 	 */
 	private int RadioEligibilityCheck(View curView, int nQuestionId, int nErrorId, int nMessageId, int nInfoId) {
-        RadioGroup q1 = (RadioGroup)curView.findViewById(nQuestionId);
-        final int ret = q1.getCheckedRadioButtonId();
+        RadioGroup questionGroup = (RadioGroup)curView.findViewById(nQuestionId);
+        final int ret = questionGroup.getCheckedRadioButtonId();
 		if (ret == nErrorId) {
 			if (nInfoId == -1)
 				Util.Alert(getActivity(), nMessageId, R.string.eligibility);
