@@ -186,7 +186,7 @@ public class MainActivity extends ActionBarActivity {
 				}
 
 				// The phone container is used when nothing is in the tablet one.
-				updateActionBarForFragment(f == null ? (BaseFragment) fm.findFragmentById(android.R.id.content) : f);
+				updateActionBarForFragment(f == null ? fm.findFragmentById(android.R.id.content) : f);
 			}
 		});
 	}
@@ -337,8 +337,7 @@ public class MainActivity extends ActionBarActivity {
 			// The confirmation screen returns home instead of stepping back into the purchase
 			// flow.
 			if (currentFragment != null && currentFragment instanceof ConfirmationFragment) {
-				ConfirmationFragment confirmationFragment = (ConfirmationFragment) currentFragment;
-				confirmationFragment.backHome();
+				((ConfirmationFragment) currentFragment).backHome();
 			}
 			else {
 				super.onBackPressed();

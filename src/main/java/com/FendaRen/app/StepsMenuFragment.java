@@ -33,7 +33,7 @@ public class StepsMenuFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		View curView = inflater.inflate(R.layout.steps_menu,container,false);
 
-		m_stepsView = (View)curView.findViewById(R.id.stepsLayout);
+		m_stepsView = curView.findViewById(R.id.stepsLayout);
 		
 		// The order of this array defines step indices, 0 for select plan through 8 for buy plan;
 		// gotoStep, backToStep and showSteps all use them.

@@ -25,7 +25,6 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -531,19 +530,19 @@ public class PBCPlanManager {
 			PBCError err = null;
 			String premiumRequestJSON = params[0];
 			URI url = URI.create(serverUri(SERVER_CALCULATE_PREMIUM_URI));
-			HttpUriRequest request = new HttpPost(url);
+			HttpPost request = new HttpPost(url);
 			request.addHeader(new BasicHeader("Content-Type", "text/json"));
 			request.addHeader(new BasicHeader("Referer", serverUri(SERVER_CALCULATE_PREMIUM_URI)));
 			
 			try {
-				((HttpPost) request).setEntity(new StringEntity(premiumRequestJSON, "UTF-8"));
+				request.setEntity(new StringEntity(premiumRequestJSON, "UTF-8"));
 		    	Log.d(TAG, request.toString());
 		    	
 		        HttpClient currentConnection = new DefaultHttpClient();
 		        ResponseHandler<String> rh = new BasicResponseHandler();
 		        // BasicResponseHandler throws for a status of 300 or more. That error is caught as
 		        // ClientProtocolException and reported as a premium error.
-		        String response = (String) currentConnection.execute(request, rh);
+		        String response = currentConnection.execute(request, rh);
 		        
 		    	Log.d(TAG, "=================================================");
 		    	Log.d(TAG, "Premium Response received = " + response.toString());
@@ -603,15 +602,15 @@ public class PBCPlanManager {
 			PBCError err = null;
 			String transactionStringJSON = params[0];
 			URI url = URI.create(serverUri(SERVER_PURCHASE_URI));
-			HttpUriRequest request = new HttpPost(url);
+			HttpPost request = new HttpPost(url);
 			request.addHeader(new BasicHeader("Content-Type", "text/json"));
 			request.addHeader(new BasicHeader("Referer", serverUri(SERVER_PURCHASE_URI)));
 			
 			try {
-				((HttpPost) request).setEntity(new StringEntity(transactionStringJSON, "UTF-8"));
+				request.setEntity(new StringEntity(transactionStringJSON, "UTF-8"));
 		        HttpClient currentConnection = new DefaultHttpClient();
 		        ResponseHandler<String> rh = new BasicResponseHandler();
-		        String response = (String) currentConnection.execute(request, rh);
+		        String response = currentConnection.execute(request, rh);
 		        
 		    	Log.d(TAG, "=================================================");
 		    	Log.d(TAG, "Purchase Response received = " + response.toString());

@@ -267,7 +267,6 @@ public class PBCProfile
     {
         // Reloads the asset on every call and uses only the first PlanCategories element.
         NodeList categoryNodes = XmlUtil.LoadFromAsset(ctx, "data/PlanData.plist").getElementsByTagName("PlanCategories");
-        Element categoryNode = (Element)categoryNodes.item(0);
-        return categoryNode;
+        return (Element)categoryNodes.item(0);
     }
 }

@@ -233,9 +233,8 @@ public class Certificate {
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
 		// With a ParsePosition, text that does not parse yields null rather than an exception, so
 		// callers must handle a null Date.
-		Date date = df.parse(m_certificateJSON.getString(key),
+		return df.parse(m_certificateJSON.getString(key),
 				new ParsePosition(0));
-		return date;
 	}
 	
 	//end date for annual package is the day before the same date one year after the effective date.

@@ -154,8 +154,7 @@ public class Util {
     Dialog ShowWaiter(Context context, int msgID) {
         // Indeterminate and not cancelable by the user, so the caller must dismiss the returned
         // dialog.
-        ProgressDialog dialog = ProgressDialog.show(context, "", context.getString(msgID), true);
-        return dialog;
+        return ProgressDialog.show(context, "", context.getString(msgID), true);
     }
 
     public
@@ -271,8 +270,7 @@ public class Util {
         Intent myIntent = new Intent(android.content.Intent.ACTION_SENDTO,
         Uri.fromParts(
                 "mailto",emailAddr, null));
-        String mySubject = "";
-        myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mySubject);
+        myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
         act.startActivityForResult(myIntent, result_id);
     }
 

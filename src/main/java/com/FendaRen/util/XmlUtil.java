@@ -66,9 +66,7 @@ public class XmlUtil {
             return null;
         // The value's first child text must be a decimal integer, or NumberFormatException is
         // thrown. Null means only that the key was absent.
-        int nRet = Integer.parseInt(eNode.getChildNodes().item(0).getNodeValue());
-
-        return nRet;
+        return Integer.parseInt(eNode.getChildNodes().item(0).getNodeValue());
     }
 
     public static

@@ -101,10 +101,10 @@ public class BuyPlanFragment extends PlanInfoBaseFragment implements PBCPlanMana
             // layouts.
             if(!isPhone())
             {
-                View creditCardNumberLabel = (View)curView.findViewById(R.id.tv_credit_card_number);
+                View creditCardNumberLabel = curView.findViewById(R.id.tv_credit_card_number);
                 creditCardNumberLabel.setVisibility(View.VISIBLE);
 
-                View expiryLabel = (View)curView.findViewById(R.id.tv_expiry);
+                View expiryLabel = curView.findViewById(R.id.tv_expiry);
                 expiryLabel.setVisibility(View.VISIBLE);
             }
 
@@ -548,9 +548,9 @@ public class BuyPlanFragment extends PlanInfoBaseFragment implements PBCPlanMana
 
         // A message resource id of 0 means the error carries its text in m_msg instead.
         if(error.m_msgResID != 0)
-            Util.Alert((MainActivity)getActivity(), error.m_msgResID, error.m_titleResID, R.string.str_try_again, R.string.str_customer_help, lsn);
+            Util.Alert(getActivity(), error.m_msgResID, error.m_titleResID, R.string.str_try_again, R.string.str_customer_help, lsn);
         else
-            Util.Alert((MainActivity)getActivity(), error.m_msg, error.m_titleResID, R.string.str_try_again, R.string.str_customer_help, lsn);
+            Util.Alert(getActivity(), error.m_msg, error.m_titleResID, R.string.str_try_again, R.string.str_customer_help, lsn);
 
     }
 
@@ -573,9 +573,9 @@ public class BuyPlanFragment extends PlanInfoBaseFragment implements PBCPlanMana
         };
 
         if(error.m_msgResID != 0)
-            Util.Alert((MainActivity)getActivity(), error.m_msgResID, error.m_titleResID, R.string.str_email_us, 0, lsn);
+            Util.Alert(getActivity(), error.m_msgResID, error.m_titleResID, R.string.str_email_us, 0, lsn);
         else
-            Util.Alert((MainActivity)getActivity(), error.m_msg, error.m_titleResID, R.string.str_email_us, 0, lsn);
+            Util.Alert(getActivity(), error.m_msg, error.m_titleResID, R.string.str_email_us, 0, lsn);
 
     }
 

@@ -135,8 +135,7 @@ public class ContactUsFragment extends BaseFragment implements Titled
         "&size=" + width / 2 + "x" + height / 2 +
         "&scale=2";
 
-    DownloadImageTask task = new DownloadImageTask(mapView);
-    task.execute(url);
+    new DownloadImageTask(mapView).execute(url);
   }
 
   public static void showMap(Context context, Uri geoLocation)

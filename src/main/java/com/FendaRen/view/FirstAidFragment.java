@@ -171,7 +171,7 @@ public class FirstAidFragment extends BaseFragment implements Titled
 		final ImageView expect = (ImageView) mCurView.findViewById(R.id.expectation_expand);
 		final WebView expectText = (WebView) mCurView.findViewById(R.id.expectation_info);
 		
-		View doctorView = (View) mCurView.findViewById(R.id.doctor_layout);
+		View doctorView = mCurView.findViewById(R.id.doctor_layout);
 		doctorView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {	
@@ -188,7 +188,7 @@ public class FirstAidFragment extends BaseFragment implements Titled
 			}
 		});
 		
-		View homeView = (View) mCurView.findViewById(R.id.home_layout);
+		View homeView = mCurView.findViewById(R.id.home_layout);
 		homeView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {	
@@ -205,7 +205,7 @@ public class FirstAidFragment extends BaseFragment implements Titled
 			}
 		});
 		
-		View expectView = (View) mCurView.findViewById(R.id.expectation_layout);
+		View expectView = mCurView.findViewById(R.id.expectation_layout);
 		expectView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {	

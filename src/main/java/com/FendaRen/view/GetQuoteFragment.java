@@ -593,8 +593,7 @@ public class GetQuoteFragment extends BaseFragment implements PBCPlanManager.Quo
 
 	private void getPremium()
 	{
-		MainActivity act = (MainActivity)getActivity();
-		if (act != null)
+		if (getActivity() != null)
 		{
 			EditText tripCost = (EditText) m_root.findViewById(R.id.et_trip_cost);
 			// An empty or zero trip cost turns off benefit 5 before the premium request.
@@ -660,8 +659,8 @@ public class GetQuoteFragment extends BaseFragment implements PBCPlanManager.Quo
 		// A message resource is preferred. The raw message string is used when the resource ID is
 		// 0.
 		if (error.m_msgResID != 0)
-			Util.Alert((MainActivity)getActivity(), error.m_msgResID, error.m_titleResID, R.string.str_try_again, R.string.str_customer_help, lsn);
+			Util.Alert(getActivity(), error.m_msgResID, error.m_titleResID, R.string.str_try_again, R.string.str_customer_help, lsn);
 		else
-			Util.Alert((MainActivity)getActivity(), error.m_msg, error.m_titleResID, R.string.str_try_again, R.string.str_customer_help, lsn);
+			Util.Alert(getActivity(), error.m_msg, error.m_titleResID, R.string.str_try_again, R.string.str_customer_help, lsn);
 	}
 }

@@ -50,8 +50,7 @@ public class MediAssistFragment extends BaseFragment implements Titled{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         
-    	int layout = R.layout.medi_assist;
-    	View curView = ViewInit(inflater, layout, container, STEP_NULL);
+    	View curView = ViewInit(inflater, R.layout.medi_assist, container, STEP_NULL);
         
 		setupView((MainActivity)getActivity(), curView);
 		

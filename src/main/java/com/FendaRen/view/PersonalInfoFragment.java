@@ -177,11 +177,9 @@ public class PersonalInfoFragment extends BaseFragment implements Titled{
 	}
 	
 	private Spinner setupProvinceSpinner(View root){
-		Spinner sp = Util.PopulateSpinnerWithPlaceholder(getActivity(),
+		return Util.PopulateSpinnerWithPlaceholder(getActivity(),
 		            root, R.id.dropdown_province, R.layout.spinner_item,
 		            R.array.provinces_array, R.id.label_choose_province);
-		
-		return sp;
 	}
 
 	/**

@@ -76,7 +76,7 @@ public class PlanInfoBaseFragment extends BaseFragment {
 
         ArrayList<PBCBenefit> bens = plan.getSelectedBenefits(true);
         LinearLayout ll = (LinearLayout) m_root.findViewById(R.id.ll_plan_options);
-        View vCap = (View) m_root.findViewById(R.id.tv_plan_options);
+        View vCap = m_root.findViewById(R.id.tv_plan_options);
         // With no options, the caption and the container are both hidden and the loop adds
         // nothing.
         if(bens.size() == 0) {

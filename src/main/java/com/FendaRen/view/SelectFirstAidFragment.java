@@ -29,8 +29,7 @@ public class SelectFirstAidFragment extends BaseFragment implements Titled {
 	}
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
-        int layout = R.layout.select_first_aid_category;
-        mView = ViewInit(inflater, layout, container, STEP_NULL);
+        mView = ViewInit(inflater, R.layout.select_first_aid_category, container, STEP_NULL);
         
 		Tracker t = ((FendaRenApp) getActivity().getApplication()).getTracker(FendaRenApp.TrackerName.APP_TRACKER);
 		t.setScreenName(getString(R.string.str_self_help));
@@ -45,8 +44,8 @@ public class SelectFirstAidFragment extends BaseFragment implements Titled {
     	final FirstAidFragment f = new FirstAidFragment();
     	
 	    for(int i = 0; i < CATEGORIES.length; i++) {
-	    	final int temp = CATEGORIES[i];
-	    	View v = curView.findViewById(temp);
+	    	final int categoryId = CATEGORIES[i];
+	    	View v = curView.findViewById(categoryId);
 		    v.setOnClickListener(new View.OnClickListener() {
 				public void onClick(final View v) {
 			    	// mis-click prevention, using threshold of 200 ms
@@ -61,13 +60,13 @@ public class SelectFirstAidFragment extends BaseFragment implements Titled {
 			    	if(!isPhone())
 			    		v.setBackgroundColor(getResources().getColor(R.color.background_dark_gray));
 			    	
-			    	args.putInt("category", temp);
+			    	args.putInt("category", categoryId);
 			    	
 			    	// setArguments is not allowed once a fragment is active, so the existing
 			    	// bundle is edited instead. Detaching and reattaching rebuilds the fragment's
 			    	// view for the new category.
 			    	if(f.isAdded()) {
-			    		f.getArguments().putInt("category", temp);
+			    		f.getArguments().putInt("category", categoryId);
 			    		FragmentTransaction trans = getFragmentManager().beginTransaction();
 			    		trans.detach(f);
 			    		trans.attach(f);
@@ -101,8 +100,7 @@ public class SelectFirstAidFragment extends BaseFragment implements Titled {
     
     private void deselectAll(View curView) {
     	for(int i = 0; i < CATEGORIES.length; i++) {
-    		int temp = CATEGORIES[i];
-    		curView.findViewById(temp).setBackgroundColor(getResources().getColor(R.color.menu_background));
+    		curView.findViewById(CATEGORIES[i]).setBackgroundColor(getResources().getColor(R.color.menu_background));
     	}
     }
     

@@ -177,7 +177,7 @@ public class SelectPlanFragment extends BaseFragment implements Titled {
     private void onSelectPlan(int position) {
         // start over and choose a category
         PBCPlanManager.getInstance().startOver();
-        PBCPlanCategory planCat=(PBCPlanCategory) PBCPlanManager.getInstance().getCategories().get(position);
+        PBCPlanCategory planCat=PBCPlanManager.getInstance().getCategories().get(position);
         PBCPlanManager.getInstance().selectPlanCategory(planCat);
 
         gotoStep(STEP_VERIFY_ELIGIBILITY);

@@ -186,9 +186,7 @@ public class TravellersFragment extends BaseFragment implements DialogInterface.
     
     private void popupTravellerType()
     {
-    	int layout = R.layout.popup_traveller_type;
-
-    	View view = getActivity().getLayoutInflater().inflate(layout, null);
+    	View view = getActivity().getLayoutInflater().inflate(R.layout.popup_traveller_type, null);
 
     	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(view);

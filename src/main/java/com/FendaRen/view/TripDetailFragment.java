@@ -229,8 +229,7 @@ public class TripDetailFragment extends BaseFragment implements Titled {
 				// destination_array.
 				int nIndex = m_destinationSpinner.getSelectedItemPosition();
 				String[] destinations = getResources().getStringArray(R.array.destination_array);
-				String dest = destinations[nIndex];
-				m_tripInfo._destination = dest;
+				m_tripInfo._destination = destinations[nIndex];
 			}
 			
 			// Unlike onDestroy, this does not check _profile for null.
