@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: the certificate screens; then the rules of Certificate and of the check they rest on. */
+/** The certificate screens; then the rules of Certificate and of the check they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificateScreensTest {
 
@@ -78,7 +78,6 @@ public class CertificateScreensTest {
 		return Date.from(d.atStartOfDay(ZoneId.systemDefault()).toInstant());
 	}
 
-	/** J15 */
 	@Test
 	public void certificatesFromSummaryToDetailsTripInfoCoveredPersonsBenefitsAndPolicy() throws Exception {
 		JSONObject current = cert("C300", 11, -3, 7);

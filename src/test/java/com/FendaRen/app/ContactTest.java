@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J16 contact us and J17 Medi-Assist: what their taps start. */
+/** Contact us and Medi-Assist: what their taps start. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
 	private static final String GEO = "geo:49.0000000,-123.0000000?z=15";
@@ -42,7 +42,6 @@ public class ContactTest {
 		assertEquals(data, started.getDataString());
 	}
 
-	/** J16 */
 	@Test
 	public void contactUsDialsBothNumbersAndOpensTheMap() {
 		Flow flow = new Flow();
@@ -64,7 +63,6 @@ public class ContactTest {
 		assertStarted(flow, Intent.ACTION_VIEW, GEO);
 	}
 
-	/** J17 */
 	@Test
 	public void mediAssistDialsBothNumbers() {
 		Flow flow = new Flow();

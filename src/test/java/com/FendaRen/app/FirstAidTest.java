@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: first aid, from the categories to the advice for adult or child in three sections. */
+/** First aid, from the categories to the advice for adult or child in three sections. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstAidTest {
 	private static final int[] SECTIONS = { R.id.doctor_info, R.id.home_info, R.id.expectation_info };
@@ -49,7 +49,6 @@ public class FirstAidTest {
 		return category;
 	}
 
-	/** J18 */
 	@Test
 	public void categoriesOpenAdultOrChildPagesAndOneSectionAtATime() {
 		Flow flow = new Flow();

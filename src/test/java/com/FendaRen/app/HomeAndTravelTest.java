@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J2 home entries, J3 travel menu, J21 help pop-ups, J23 the certificate check. */
+/** Home entries, the travel menu, help pop-ups and the certificate check. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndTravelTest {
 
@@ -47,7 +47,6 @@ public class HomeAndTravelTest {
 		assertEquals(flow.act.getString(title), flow.act.getSupportActionBar().getTitle().toString());
 	}
 
-	/** J2 */
 	@Test
 	public void homeEntriesOpenTheirScreens() {
 		Flow flow = new Flow();
@@ -81,7 +80,6 @@ public class HomeAndTravelTest {
 		assertTrue(flow.top() instanceof HomeFragment);
 	}
 
-	/** J3 */
 	@Test
 	public void travelMenuButtonsAndCurrentInsuranceOnlyWithAValidCertificate() throws Exception {
 		Flow flow = new Flow();
@@ -111,7 +109,6 @@ public class HomeAndTravelTest {
 		assertEquals(1, ((ListView) flow.view(R.id.list_view)).getAdapter().getCount());
 	}
 
-	/** J21 */
 	@Test
 	public void infoIconOpensItsPageInTheHelpDialog() throws Exception {
 		Flow flow = new Flow();
@@ -131,7 +128,6 @@ public class HomeAndTravelTest {
 		assertTrue(Util.LoadAsset(act, "HTML/NotBCYukon.html").contains("<h3>"));
 	}
 
-	/** J23 */
 	@Test
 	public void certificateCheckSeesAPurchasedCertificateButNotAnExpiredOne() throws Exception {
 		CertificateFiles.write(cert("C200", 11, -30, -20));

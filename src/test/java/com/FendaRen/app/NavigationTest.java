@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J20: the up button, Back, and the double-tap guard. */
+/** The up button, Back, and the double-tap guard. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDatePickerDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19: my profile. */
+/** My profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -40,7 +40,6 @@ public class ProfileTest {
 		et.setText(text);
 	}
 
-	/** J19 */
 	@Test
 	public void profileKeepsWhatIsLeftThereAndClearEmptiesIt() {
 		Flow flow = new Flow();

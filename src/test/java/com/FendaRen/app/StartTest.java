@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J1: the app starts as a user starts it; J24: its screens report to the app tracker. Also the README's start command: it draws the home
+ * The app starts as a user starts it, and its screens report to the app tracker. Also the README's start command: it draws the home
  * screen to target/screens/home.png.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import travelkit.TravelKitService;
 
-/** J22: the tablet layouts, the steps side menu, the first-aid side panel and your-plan-info. */
+/** The tablet layouts, the steps side menu, the first-aid side panel and your-plan-info. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "large-land")
 public class TabletTest {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The date and age rules under J6 and J7, at their edges (the trip details test takes the other
+ * The date and age rules under trip details and travellers, at their edges (the trip details test takes the other
  * cases through the date pickers). Limits as in PlanData.plist.
  */
 @RunWith(RobolectricTestRunner.class)

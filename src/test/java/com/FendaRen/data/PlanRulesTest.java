@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules under J7 to J11: the profile's applicants, the plans' variants and checks, the categories. */
+/** The rules under the travellers, packages, quote and review steps: the profile's applicants, the plans' variants and checks, the categories. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanRulesTest {
 

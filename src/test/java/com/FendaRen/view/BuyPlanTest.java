@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import travelkit.TravelKitService;
 
-/** J13 and J14: buying the quoted plan through the TravelKit stand-in, and the confirmation. */
+/** Buying the quoted plan through the TravelKit stand-in, and the confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyPlanTest {
 	private TravelKitService service;

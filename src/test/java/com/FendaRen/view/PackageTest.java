@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import travelkit.TravelKitService;
 
-/** J9: the packages offered after the travellers (and discounts), and the ones refused. */
+/** The packages offered after the travellers (and discounts), and the ones refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageTest {
 	private TravelKitService service;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import travelkit.TravelKitService;
 
-/** J10: the quote screen, with the TravelKit stand-in on loopback. */
+/** The quote screen, with the TravelKit stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteTest {
 	private TravelKitService service;

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import travelkit.TravelKitService;
 
-/** J8 discounts, J11 review and J12 personal info: the steps around the quote, with the TravelKit stand-in. */
+/** Discounts, review and personal info: the steps around the quote, with the TravelKit stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewAndPersonalInfoTest {
 	private TravelKitService service;

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J4 and J5: choosing the plan category, then the eligibility questions. */
+/** Choosing the plan category, then the eligibility questions. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectPlanAndEligibilityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J7: the travellers screen, reached from a single trip outside Canada. */
+/** The travellers screen, reached from a single trip outside Canada. */
 @RunWith(RobolectricTestRunner.class)
 public class TravellersTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: the trip details of each category, their date rules, and the trip kept on the profile. */
+/** The trip details of each category, their date rules, and the trip kept on the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class TripDetailTest {
 
