@@ -66,10 +66,10 @@ public class PBCPlanCategory {
 						: CategoryType_VISTOR);
 	}
 	
-	public PBCPersonConstraint constraintForApplicantOfType(int personRelation) {
+	public PBCPersonConstraint constraintForApplicantOfType(int personType) {
 		// _selectedOption indexes _travelOptions, so it must be below the number of loaded
 		// options.
-		return _travelOptions.get(_selectedOption).constraintForApplicantOfType(personRelation);
+		return _travelOptions.get(_selectedOption).constraintForApplicantOfType(personType);
 	}
 	
 	public PBCCoverageConstraint constarintForCoverage() {

@@ -487,11 +487,11 @@ public class Util {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String selectedDestination = (String) spinner.getAdapter().getItem(position);
+                String selectedItem = (String) spinner.getAdapter().getItem(position);
                 // The empty item means nothing is chosen, so the placeholder covers the spinner.
                 // Spinner also reports its initial selection here, which syncs the placeholder on
                 // first layout.
-                if ("".equals(selectedDestination)) {
+                if ("".equals(selectedItem)) {
                     placeholder.setVisibility(View.VISIBLE);
                 } else {
                     placeholder.setVisibility(View.GONE);
